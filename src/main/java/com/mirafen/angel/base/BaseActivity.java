@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.mirafen.angel.R;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * 所有Activity 的父类，公用的方法和处理都写在这里
@@ -28,9 +29,9 @@ public class BaseActivity extends AppCompatActivity {
     private Dialog loadingDialog;
 
     /**
-     * Null until onCreate runs. onDestroy calls d() on it without a null check.
+     * Null until onCreate runs. onDestroy calls dispose() on it without a null check.
      */
-    public c.a.y.a_2 disposables;
+    public CompositeDisposable disposables;
 
     /**
      * dismiss加载等待的提示框
@@ -92,14 +93,14 @@ public class BaseActivity extends AppCompatActivity {
         setTransparentStatusBar();
         context = this;
 
-        disposables = new c.a.y.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Needs the instance created in onCreate; if it is null here, this throws.
-        disposables.d(); //注销
+        disposables.dispose(); //注销
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.mirafen.angel.dialog;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
@@ -22,5 +23,16 @@ public class AgreementCancelDialog_ViewBinding<T extends AgreementCancelDialog> 
 
         target.reject = Utils.findRequiredViewAsType(source, R.id.reject, "field 'reject'", TextView.class);
         target.agree = Utils.findRequiredViewAsType(source, R.id.agree, "field 'agree'", TextView.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.reject = null;
+        target.agree = null;
+
+        this.target = null;
     }
 }

@@ -1,5 +1,6 @@
 package com.mirafen.angel.dialog;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,5 +27,18 @@ public class AgreementDialog_ViewBinding<T extends AgreementDialog> implements U
         target.agree = Utils.findRequiredViewAsType(source, R.id.agree, "field 'agree'", TextView.class);
         target.commitBox = Utils.findRequiredViewAsType(source, R.id.commitBox, "field 'commitBox'", LinearLayout.class);
         target.commentScroll = Utils.findRequiredViewAsType(source, R.id.commentScroll, "field 'commentScroll'", TextScroll.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.reject = null;
+        target.agree = null;
+        target.commitBox = null;
+        target.commentScroll = null;
+
+        this.target = null;
     }
 }

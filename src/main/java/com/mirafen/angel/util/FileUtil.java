@@ -13,7 +13,7 @@ public class FileUtil {
 
 	public static boolean fileExists(String filePath) {
 		// A true result here skips the file system check entirely.
-		if (f.a.a.b.a_2.a(filePath)) {
+		if (StringUtils.isEmpty(filePath)) {
 			return true;
 		}
 		

@@ -21,6 +21,11 @@ public class VoiceRecorder {
     private MediaRecorder recorder;
     private File file;
     private String filePath;
+    /**
+     * Result of the last stopRecord: seconds recorded, 0 if nothing was recording, -1 for an
+     * empty file.
+     */
+    private int duration;
 
     public void deleteFile() {
         if (null != file && file.exists() && !file.isDirectory()) {
@@ -32,11 +37,15 @@ public class VoiceRecorder {
         return filePath;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
     /**
      * Releases any earlier recorder before starting, so only one native recorder is held at a
      * time.
      */
-    public void start2() {
+    public void startRecord() {
         file = null;
 
         try {
@@ -87,7 +96,7 @@ public class VoiceRecorder {
     }
 
     /**
-     * Releases the native recorder if stop was never called.
+     * Releases the native recorder if stopRecord was never called.
      */
     @Override
     protected void finalize() throws Throwable {
@@ -101,7 +110,7 @@ public class VoiceRecorder {
      * Returns 0 if nothing was started, -1 if the file is missing or empty (empty files are
      * deleted), or else the measured duration.
      */
-    public int stop() {
+    public int stopRecord() {
         int time = 0;
         if (recorder != null) {
             // Cleared first so the polling thread leaves its loop.
@@ -113,11 +122,13 @@ public class VoiceRecorder {
             if (file!=null&& file.exists() && file.isFile()) {
                 if (file.length() == 0) {
                     file.delete();
+                    duration = -1;
                     return -1;
                 }
                 time = VoiceDurationUtil.getDuration(filePath);
             }
         }
+        duration = time;
         return time;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.x.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.mirafen.angel.R;
 import com.mirafen.angel.network.ApiClient;
@@ -25,6 +25,7 @@ import com.mirafen.angel.bean.BaseResultBean;
 import com.mirafen.angel.bean.login.ResetPasswordReq;
 import com.mirafen.angel.bean.login.VerifyCodeReq;
 import com.mirafen.angel.bean.login.VerifyCodeRes;
+import io.reactivex.schedulers.Schedulers;
 
 public class ForgetPasswordActivity extends BaseActivity {
     private TextView titleText;
@@ -167,9 +168,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     public void resetPassword(ResetPasswordReq req) {
-        ApiClient.getInstance().getService().resetPassword(req)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(a_2.a())
+        ApiClient.getInstance().getApiService().resetPassword(req)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResultBean>(this) {
                     @Override
                     public void onSuccess(BaseResultBean data) {
@@ -188,9 +189,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().getService().sendVerifyCode(req)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(a_2.a())
+        ApiClient.getInstance().getApiService().sendVerifyCode(req)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<VerifyCodeRes>(this) {
                     @Override
                     public void onSuccess(VerifyCodeRes data) {

@@ -30,6 +30,8 @@ import com.mirafen.angel.bean.login.LoginRes;
 import com.mirafen.angel.dialog.AgreementCancelDialog;
 import com.mirafen.angel.dialog.AgreementDialog;
 import com.mirafen.angel.module.main.MainActivity;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class LoginActivity extends BaseActivity {
     private ImageButton backButton;
@@ -278,9 +280,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void requestLogin(LoginReq loginReq) {
-        ApiClient.getInstance().getService().login(loginReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+        ApiClient.getInstance().getApiService().login(loginReq)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<LoginRes>(LoginActivity.this) {
                     @Override
                     public void onSuccess(LoginRes data) {

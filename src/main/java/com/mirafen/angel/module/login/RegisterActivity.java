@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.c.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.mirafen.angel.R;
 import com.mirafen.angel.base.BaseActivity;
@@ -340,7 +340,7 @@ public class RegisterActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().getService().sendVerifyCode(verifyCodeReq).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<VerifyCodeRes>(this) {
+        ApiClient.getInstance().getApiService().sendVerifyCode(verifyCodeReq).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<VerifyCodeRes>(this) {
             @Override
             public void onSuccess(VerifyCodeRes s) {
 
@@ -395,7 +395,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void register(RegisterReq registerReq) {
-        ApiClient.getInstance().getService().register(registerReq).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<RegisterRes>(this) {
+        ApiClient.getInstance().getApiService().register(registerReq).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<RegisterRes>(this) {
             @Override
             public void onSuccess(RegisterRes s) {
                 scrollView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void loadStations() {
-        ApiClient.getInstance().getService().getStations().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).
+        ApiClient.getInstance().getApiService().getStations().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ApiObserver<StationRes>(this) {
                     @Override
                     public void onSuccess(StationRes s) {
@@ -418,7 +418,7 @@ public class RegisterActivity extends BaseActivity {
         UploadImageReq uploadImageReq = new UploadImageReq();
         uploadImageReq.setFile(path);
         uploadImageReq.setFilename(path.substring(path.lastIndexOf("/") + 1).trim().toLowerCase());
-        RequestBody requestBody = RequestBody.create(MediaType.c("multipart/form-data"), new File(uploadImageReq.getFile()));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), new File(uploadImageReq.getFile()));
         MultipartBody.Part fileBody = MultipartBody.Part.createFormData("image", uploadImageReq.getFilename(), requestBody);
         ApiClient.getInstance().getUploadService().uploadImage(
                 uploadImageReq.getPlatform(),
@@ -427,10 +427,10 @@ public class RegisterActivity extends BaseActivity {
                 uploadImageReq.getProject(),
                 uploadImageReq.getStorage(),
                 uploadImageReq.getCategroy(),
-                fileBody).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<UploadImageRes>(this) {
+                fileBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<UploadImageRes>(this) {
             @Override
             public void onSuccess(UploadImageRes o) {
-                Glide.with(RegisterActivity.this).load(new File(path)).apply(RequestOptions.bitmapTransform(new i())).into(avatarView);
+                Glide.with(RegisterActivity.this).load(new File(path)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
                 avatarUrl = o.getMessage();
             }
         });

@@ -135,7 +135,7 @@ public class VerifyLoginActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().getService().sendVerifyCode(verifyCodeReq).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<VerifyCodeRes>(this) {
+        ApiClient.getInstance().getApiService().sendVerifyCode(verifyCodeReq).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<VerifyCodeRes>(this) {
             @Override
             public void onSuccess(VerifyCodeRes s) {
                 countDownTimer = new LoginCodeTimer(59 * 1000, 1000);
@@ -145,7 +145,7 @@ public class VerifyLoginActivity extends BaseActivity {
     }
 
     public void doLogin(VerifyLoginReq verifyLoginReq) {
-        ApiClient.getInstance().getService().login(verifyLoginReq).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LoginRes>(this) {
+        ApiClient.getInstance().getApiService().login(verifyLoginReq).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<LoginRes>(this) {
             @Override
             public void onSuccess(LoginRes loginRes) {
                 PrefsStore.putLong("sp_memberId", loginRes.getObject().getMemberId());

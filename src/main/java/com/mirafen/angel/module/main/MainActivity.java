@@ -15,11 +15,19 @@ import android.widget.RadioGroup;
 import com.mirafen.angel.R;
 import com.mirafen.angel.base.BaseActivity;
 import com.mirafen.angel.base.PermissionManager;
+import com.mirafen.angel.bean.order.OrderListReq;
+import com.mirafen.angel.bean.order.OrderListRes;
 import com.mirafen.angel.module.main.fragment.AngelFragment;
 import com.mirafen.angel.module.main.fragment.MineFragment;
 import com.mirafen.angel.module.main.fragment.OldFragment;
 import com.mirafen.angel.module.main.fragment.OrderFragment;
 import com.mirafen.angel.util.PrefsStore;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Hosts the four bottom-tab fragments in one container. Switching hides and shows them, so a
@@ -125,12 +133,35 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    public void addDisposable(c.a.y.b_2 d){
-        disposables.c(d);
+    public void addDisposable(Disposable d){
+        disposables.add(d);
     }
 
     public void refreshOrderData(){
         requestRefresh();
+    }
+
+    /**
+     * Fetches the pending and doing counts from the backend and shows them on the order tabs.
+     * Any list request answers with both counts, so one page of status 1 is asked for.
+     */
+    public void requestRefresh(){
+        OrderListReq req = new OrderListReq();
+        req.setOrderStatus(1);
+        req.setPageNum(1);
+        req.setCtime(System.currentTimeMillis());
+        ApiClient.getInstance().getApiService().getOrderList(req)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<OrderListRes>(this) {
+                    @Override
+                    public void onSuccess(OrderListRes data) {
+                        if (orderFragment != null && orderFragment.getView() != null) {
+                            orderFragment.updateBadges(data.getObject().getViewPendingCount(),
+                                    data.getObject().getViewDoingCount());
+                        }
+                    }
+                });
     }
 
     /**

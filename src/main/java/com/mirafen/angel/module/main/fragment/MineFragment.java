@@ -20,15 +20,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import b.a.a.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import c.a.x.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.bumptech.glide.load.p.c.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiClient;
-import com.mirafen.angel.api.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
 import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.bean.BaseRequestBean;
 import com.mirafen.angel.bean.mine.UserinfoRes;
@@ -38,6 +38,8 @@ import com.mirafen.angel.module.mine.activity.AboutUsActivity;
 import com.mirafen.angel.module.mine.activity.AccountManageActivity;
 import com.mirafen.angel.module.mine.activity.CheckNewActivity;
 import com.mirafen.angel.module.mine.activity.SuggestionActivity;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Account tab. It shows the user name and avatar, opens the account, about, suggestion and update
@@ -203,22 +205,22 @@ public class MineFragment extends Fragment {
      */
     public void loadUserInfo(){
         BaseRequestBean baseRequestBean = new BaseRequestBean();
-        ApiClient.getInstance().getService().getUserInfo(baseRequestBean)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(a_2.a())
+        ApiClient.getInstance().getApiService().getUserInfo(baseRequestBean)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<UserinfoRes>((MainActivity)getActivity()) {
                     @Override
                     public void onSuccess(UserinfoRes ret) {
                         // Writes straight into views bound in initViews, so those must exist
                         // before any response arrives.
                         userNameView.setText(ret.getObject().getUserName());
-                        c_2.s(getActivity()).p(ret.getObject().getImage())
-                                .a(e_2.c(new i()))
-                                .h(avatarView);
+                        Glide.with(getActivity()).load(ret.getObject().getImage())
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(avatarView);
                     }
 
                     @Override
-                    public void onSubscribe(c.a.y.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                        ((MainActivity)getActivity()).addDisposable(d);
                     }
                 });

@@ -14,6 +14,8 @@ import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.base.BaseActivity;
 import com.mirafen.angel.bean.BaseRequestBean;
 import com.mirafen.angel.bean.mine.AboutAngelRes;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class AboutAngelActivity extends BaseActivity {
 
@@ -50,8 +52,8 @@ public class AboutAngelActivity extends BaseActivity {
     public void loadAngelInfo() {
         BaseRequestBean baseReq = new BaseRequestBean();
         ApiClient.getInstance().getApiService().getAboutAngel(baseReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<AboutAngelRes>(this) {
                     @Override
                     public void onSuccess(AboutAngelRes data) {

@@ -18,6 +18,8 @@ import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.base.BaseActivity;
 import com.mirafen.angel.bean.BaseRequestBean;
 import com.mirafen.angel.bean.mine.AboutUsRes;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class AboutUsActivity extends BaseActivity {
     private ImageButton backButton;
@@ -126,8 +128,8 @@ public class AboutUsActivity extends BaseActivity {
     public void loadAboutInfo() {
         BaseRequestBean baseReq = new BaseRequestBean();
         ApiClient.getInstance().getApiService().getAboutUs(baseReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<AboutUsRes>(this) {
                     @Override
                     public void onSuccess(AboutUsRes data) {

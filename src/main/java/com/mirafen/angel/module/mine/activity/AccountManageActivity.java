@@ -19,9 +19,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.p.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.p.c.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.mirafen.angel.R;
 import com.mirafen.angel.network.ApiClient;
 import com.mirafen.angel.network.ApiObserver;
@@ -35,12 +35,15 @@ import com.mirafen.angel.bean.mine.ModifyImageReq;
 import com.mirafen.angel.bean.mine.UserinfoRes;
 import com.mirafen.angel.module.common.TakePhotosActivity;
 
-import d.a0;
-import d.u;
-import d.v;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.Date;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.Glide;
 
 public class AccountManageActivity extends BaseActivity {
 
@@ -219,8 +222,8 @@ public class AccountManageActivity extends BaseActivity {
         ModifyImageReq req = new ModifyImageReq();
         req.setImage(url);
         ApiClient.getInstance().getApiService().modifyImage(req)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResultBean>(this) {
                     @Override
                     public void onSuccess(BaseResultBean data) {
@@ -235,11 +238,11 @@ public class AccountManageActivity extends BaseActivity {
         imageReq.setFilename(path.substring(path.lastIndexOf("/") + 1).trim().toLowerCase());
 
         // 创建 RequestBody，用于封装构建RequestBody
-        a0 requestFile =
-                a0.create(u.c("multipart/form-data"), new File(imageReq.getFile()));
+        RequestBody requestFile =
+                RequestBody.create(MediaType.parse("multipart/form-data"), new File(imageReq.getFile()));
         // MultipartBody.Part，这里的partName是用image
-        v.b_2 body =
-                v.b_2.b("image", imageReq.getFilename(), requestFile);
+        MultipartBody.Part body =
+                MultipartBody.Part.createFormData("image", imageReq.getFilename(), requestFile);
 
         ApiClient.getInstance().getUploadService().uploadImage(
                 imageReq.getPlatform(),
@@ -248,13 +251,13 @@ public class AccountManageActivity extends BaseActivity {
                 imageReq.getProject(),
                 imageReq.getStorage(),
                 imageReq.getCategroy(),
-                body).subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                body).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<UploadImageRes>(this) {
                     @Override
                     public void onSuccess(UploadImageRes data) {
                         saveAvatar(data.getMessage());
-                        b.a.a.c_2.s(AccountManageActivity.this).p(new File(path)).a(e_2.c(new i())).h(avatarView);
+                        Glide.with(AccountManageActivity.this).load(new File(path)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
                     }
                 });
     }
@@ -262,13 +265,13 @@ public class AccountManageActivity extends BaseActivity {
     public void loadUserInfo() {
         BaseRequestBean baseReq = new BaseRequestBean();
         ApiClient.getInstance().getApiService().getUserInfo(baseReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<UserinfoRes>(this) {
                     @Override
                     public void onSuccess(UserinfoRes data) {
                         userNameView.setText(data.getObject().getUserName());
-                        b.a.a.c_2.s(AccountManageActivity.this).p(data.getObject().getImage()).a(e_2.c(new i())).h(avatarView);
+                        Glide.with(AccountManageActivity.this).load(data.getObject().getImage()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(avatarView);
                     }
                 });
     }

@@ -25,6 +25,8 @@ import com.mirafen.angel.bean.BaseResultBean;
 import com.mirafen.angel.bean.login.ResetPasswordReq;
 import com.mirafen.angel.bean.login.VerifyCodeReq;
 import com.mirafen.angel.bean.login.VerifyCodeRes;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ResetPasswordActivity extends BaseActivity {
     private TextView titleView;
@@ -160,8 +162,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
     public void resetPassword(ResetPasswordReq resetReq) {
         ApiClient.getInstance().getApiService().resetPassword(resetReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResultBean>(this) {
                     @Override
                     public void onSuccess(BaseResultBean data) {
@@ -181,9 +183,9 @@ public class ResetPasswordActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().getApiService().getVerifyCode(codeReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(c.a.x.b.a_2.a())
+        ApiClient.getInstance().getApiService().sendVerifyCode(codeReq)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<VerifyCodeRes>(this) {
                     @Override
                     public void onSuccess(VerifyCodeRes data) {

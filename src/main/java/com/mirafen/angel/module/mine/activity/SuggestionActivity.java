@@ -17,15 +17,16 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.a.x.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiObserver;
-import com.mirafen.angel.api.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
 import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.base.BaseActivity;
 import com.mirafen.angel.bean.BaseResultBean;
 import com.mirafen.angel.bean.mine.SuggestionReq;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Feedback screen: the user marks exactly one problem type, types a message and submits it. A
@@ -174,8 +175,8 @@ public class SuggestionActivity extends BaseActivity {
         }
         suggestionReq.setContent(contentEdit.getText().toString());
         ApiClient.getInstance().getApiService().submitSuggestion(suggestionReq)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResultBean>(this) {
                     @Override
                     public void onSuccess(BaseResultBean result) {

@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiClient;
-import com.mirafen.angel.api.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
 import com.mirafen.angel.util.FileUtil;
 import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.util.VoiceDatabase;
@@ -58,7 +58,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import f.a.a.b.a_2;
+import com.mirafen.angel.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,12 +180,14 @@ public class OrderDetailActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        // The recording is stopped first, so its file is complete and measured before upload.
+        voiceRecorder.stopRecord();
 
         // A press that lasts under 1 unit of VoiceRecorder's duration keeps the earlier voicePath.
         // In that case the listen label reflects whether an earlier recording exists.
         if (voiceRecorder.getDuration() < 1) {
             showToast("按住时间过短，请重试");
-            if (a_2.a(voicePath)) {
+            if (StringUtils.isEmpty(voicePath)) {
                 tvListenVoice.setText(R.string.listen);
             } else {
                 tvListenVoice.setText(R.string.listen_p);
@@ -325,7 +327,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void playVoice(String audio) {
         // The argument is only checked here; the data source below is always taken from voicePath.
         // Playback is also refused while a recording is in progress.
-        if (a_2.a(audio)) {
+        if (StringUtils.isEmpty(audio)) {
             return;
         }
         if (isRecording) {
@@ -571,8 +573,8 @@ public class OrderDetailActivity extends BaseActivity {
         final OrderDetailReq req = new OrderDetailReq();
         // A missing extra sends id 0.
         req.setId(getIntent().getIntExtra("OrderDetailActivity_id", 0));
-        ApiClient.getInstance().getOrderApi().getOrderDetail(req)
-                .subscribeOn(Schedulers.b())
+        ApiClient.getInstance().getApiService().getOrderDetail(req)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<OrderDetailRes>(this) {
                     @Override
@@ -697,7 +699,7 @@ public class OrderDetailActivity extends BaseActivity {
                                 ratingBar.setNumStars(res.getObject().getProcessingStar());
                                 voicePath = VoiceDatabase.findVoicePath(context, String.valueOf(orderId));
                                 // 本地没有可用的录音文件时重新下载
-                                if ((a_2.a(voicePath) || !FileUtil.fileExists(voicePath)) && orderVoice != null && orderVoice.size() > 0) {
+                                if ((StringUtils.isEmpty(voicePath) || !FileUtil.fileExists(voicePath)) && orderVoice != null && orderVoice.size() > 0) {
                                     VoiceDatabase.deleteVoice(context, String.valueOf(orderId));
                                     // The download is asynchronous; voicePath stays at the
                                     // database value until it completes.
@@ -748,7 +750,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 下载录音
      */
     public void downloadVoice(final String id, String audio) {
-        Call<ResponseBody> call = ApiClient.getInstance().getOrderApi().downloadFile(audio);
+        Call<ResponseBody> call = ApiClient.getInstance().getApiService().downloadFile(audio);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -782,10 +784,10 @@ public class OrderDetailActivity extends BaseActivity {
         // The upload name is the last path segment, trimmed and lowercased; for example
         // "/sdcard/DCIM/IMG_01.JPG" becomes "img_01.jpg".
         req.setFilename(path.substring(path.lastIndexOf("/") + 1).trim().toLowerCase());
-        RequestBody requestFile = RequestBody.create(MediaType.c("multipart/form-data"), new File(req.getFile()));
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(req.getFile()));
         MultipartBody.Part part = MultipartBody.Part.createFormData("image", req.getFilename(), requestFile);
 
-        ApiClient.getInstance().getUploadApi().uploadFile(
+        ApiClient.getInstance().getUploadService().uploadImage(
                 req.getPlatform(),
                 req.getMemberId(),
                 req.getToken(),
@@ -793,7 +795,7 @@ public class OrderDetailActivity extends BaseActivity {
                 req.getStorage(),
                 req.getCategroy(),
                 part)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<UploadImageRes>(this) {
                     @Override
@@ -817,12 +819,12 @@ public class OrderDetailActivity extends BaseActivity {
         final UploadImageReq req = new UploadImageReq();
         req.setFile(path);
         req.setFilename(path.substring(path.lastIndexOf("/") + 1).trim().toLowerCase());
-        RequestBody requestFile = RequestBody.create(MediaType.c("multipart/form-data"), new File(req.getFile()));
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), new File(req.getFile()));
         // Voice uploads go to the same upload endpoint under the same "image" form field as
         // photos.
         MultipartBody.Part part = MultipartBody.Part.createFormData("image", req.getFilename(), requestFile);
 
-        ApiClient.getInstance().getUploadApi().uploadFile(
+        ApiClient.getInstance().getUploadService().uploadImage(
                 req.getPlatform(),
                 req.getMemberId(),
                 req.getToken(),
@@ -830,7 +832,7 @@ public class OrderDetailActivity extends BaseActivity {
                 req.getStorage(),
                 req.getCategroy(),
                 part)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<UploadImageRes>(this) {
                     @Override
@@ -850,7 +852,7 @@ public class OrderDetailActivity extends BaseActivity {
         final OrderHandleReq req = new OrderHandleReq();
         // Otherwise orderVoices keeps its previous value, which is the empty array at first, so
         // the request never carries a null voice list.
-        if (!a_2.a(voiceUrl)) {
+        if (!StringUtils.isEmpty(voiceUrl)) {
             orderVoices = new String[]{voiceUrl};
         }
         req.setOrderVoice(orderVoices);
@@ -859,8 +861,8 @@ public class OrderDetailActivity extends BaseActivity {
         req.setProcessingRecords(etRecord.getText().toString());
         req.setOrderImage(uploadedImageUrls.toArray(new String[0]));
         req.setProcessingStar(ratingBar.getProgress());
-        ApiClient.getInstance().getOrderApi().handleOrder(req)
-                .subscribeOn(Schedulers.b())
+        ApiClient.getInstance().getApiService().handleOrder(req)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseResultBean>(this) {
                     @Override

@@ -22,11 +22,11 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.a.x.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiClient;
-import com.mirafen.angel.api.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
 import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.base.BaseActivity;
 import com.mirafen.angel.base.PermissionManager;
@@ -38,6 +38,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Searches orders by keyword and shows the results as a paged list that grows by one page per
@@ -137,7 +138,7 @@ public class OrderSearchActivity extends BaseActivity {
                     pageNum = pageNum + 1;
                     loadOrders();
                     orderAdapter.notifyDataSetChanged();
-                    orderList.r();
+                    orderList.loadMoreComplete();
                 }}, 2000);
             }
         });
@@ -211,8 +212,8 @@ public class OrderSearchActivity extends BaseActivity {
         req.setPageNum(pageNum);
         // Each request carries the current time in milliseconds.
         req.setCtime(System.currentTimeMillis());
-        ApiClient.getInstance().getApiService().getOrderList(req).subscribeOn(c.a.f0.a_2.b())
-                .observeOn(a_2.a())
+        ApiClient.getInstance().getApiService().getOrderList(req).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<OrderListRes>(this) {
                     @Override
                     public void onSuccess(OrderListRes result) {

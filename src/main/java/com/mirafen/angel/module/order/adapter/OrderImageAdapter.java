@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.mirafen.angel.R;
 import com.mirafen.angel.base.BaseApplication;
@@ -78,7 +78,7 @@ public class OrderImageAdapter extends RecyclerView.Adapter<OrderImageAdapter.Im
             }else{
                 // In mode 2 entries are loaded as local file paths; in other modes the string is
                 // passed as it is.
-                c_2.r(BaseApplication.getInstance().getApplicationContext()).p(new File(images.get(position))).h(holder.imageView);
+                Glide.with(BaseApplication.getInstance().getApplicationContext()).load(new File(images.get(position))).into(holder.imageView);
 
                 // Replaces the add tile's listener on a recycled view, so a reused holder no
                 // longer calls onAddImageClick.
@@ -98,7 +98,7 @@ public class OrderImageAdapter extends RecyclerView.Adapter<OrderImageAdapter.Im
                 });
             }
         }else{
-            c_2.r(BaseApplication.getInstance().getApplicationContext()).p(images.get(position)).h(holder.imageView);
+            Glide.with(BaseApplication.getInstance().getApplicationContext()).load(images.get(position)).into(holder.imageView);
         }
 
     }

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import c.a.x.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiClient;
-import com.mirafen.angel.api.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
 import com.mirafen.angel.base.LazyLoadBaseFragment;
 import com.mirafen.angel.bean.order.OrderListReq;
 import com.mirafen.angel.bean.order.OrderListRes;
@@ -25,6 +25,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 订单已完成
@@ -98,7 +100,7 @@ public class CompletedFragment extends LazyLoadBaseFragment {
                         pageNum++;
                         loadOrders();
                         adapter.notifyDataSetChanged();
-                        recyclerView.r();
+                        recyclerView.loadMoreComplete();
                     }
                 }, 2000);
             }
@@ -111,7 +113,7 @@ public class CompletedFragment extends LazyLoadBaseFragment {
                     public void run() {
                         onVisible();
                         adapter.notifyDataSetChanged();
-                        recyclerView.s();
+                        recyclerView.refreshComplete();
                     }
                 }, 2000);
             }
@@ -154,7 +156,7 @@ public class CompletedFragment extends LazyLoadBaseFragment {
         reqbody.setPageNum(pageNum);
         // The current time in ms is sent with each request.
         reqbody.setCtime(System.currentTimeMillis());
-        ApiClient.getInstance().getService().getOrderList(reqbody).subscribeOn(c.a.f0.a_2.b()).observeOn(a_2.a()).subscribe(new ApiObserver<OrderListRes>((MainActivity) getParentFragment().getActivity()) {
+        ApiClient.getInstance().getApiService().getOrderList(reqbody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<OrderListRes>((MainActivity) getParentFragment().getActivity()) {
             @Override
             public void onSuccess(OrderListRes res){
 
@@ -175,7 +177,7 @@ public class CompletedFragment extends LazyLoadBaseFragment {
             }
 
             @Override
-            public void onSubscribe(c.a.y.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 ((MainActivity) getParentFragment().getActivity()).addDisposable(disposable);
             }
         });

@@ -21,8 +21,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiClient;
-import com.mirafen.angel.api.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
 import com.mirafen.angel.base.LazyLoadBaseFragment;
 import com.mirafen.angel.bean.BaseResultBean;
 import com.mirafen.angel.bean.order.OrderHandleReq;
@@ -154,14 +154,14 @@ public class InProgressFragment extends LazyLoadBaseFragment {
                     public void run() {
                         onVisible();
                         adapter.notifyDataSetChanged();
-                        recyclerView.s();
+                        recyclerView.refreshComplete();
                     }
 
                 }, 2000);
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load-more waits 2000 ms, then advances the page and requests it. Rows are
                 // appended later in onSuccess, so the notify below only redraws the rows already
                 // present.
@@ -172,7 +172,7 @@ public class InProgressFragment extends LazyLoadBaseFragment {
                         pageNum++;
                         loadOrderList();
                         adapter.notifyDataSetChanged();
-                        recyclerView.r();
+                        recyclerView.loadMoreComplete();
                     }
 
                 }, 2000);
@@ -208,7 +208,7 @@ public class InProgressFragment extends LazyLoadBaseFragment {
         req.setId(orderId);
         req.setImei(imei);
         ApiClient.getInstance().getApiService().handleOrder(req)
-                 .subscribeOn(Schedulers.b())
+                 .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new ApiObserver<BaseResultBean>((MainActivity) getParentFragment().getActivity()) {
 
@@ -234,7 +234,7 @@ public class InProgressFragment extends LazyLoadBaseFragment {
         // The current time in milliseconds goes with every list request.
         req.setCtime(System.currentTimeMillis());
         ApiClient.getInstance().getApiService().getOrderList(req)
-                 .subscribeOn(Schedulers.b())
+                 .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new ApiObserver<OrderListRes>((MainActivity) getParentFragment().getActivity()) {
 

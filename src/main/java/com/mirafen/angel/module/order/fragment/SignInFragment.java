@@ -15,8 +15,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import com.mirafen.angel.R;
-import com.mirafen.angel.api.ApiClient;
-import com.mirafen.angel.api.ApiObserver;
+import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiObserver;
 import com.mirafen.angel.base.LazyLoadBaseFragment;
 import com.mirafen.angel.bean.BaseResultBean;
 import com.mirafen.angel.bean.order.OrderHandleReq;
@@ -102,14 +102,14 @@ public class SignInFragment extends LazyLoadBaseFragment {
                     public void run() {
                         onVisible();
                         adapter.notifyDataSetChanged();
-                        recyclerView.s();
+                        recyclerView.refreshComplete();
                     }
 
                 }, 2000);
             }
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // After 2000 ms the next page is requested. Its rows are appended in onSuccess,
                 // after this notify has already run.
                 new Handler().postDelayed(new Runnable() {
@@ -119,7 +119,7 @@ public class SignInFragment extends LazyLoadBaseFragment {
                         pageNum++;
                         loadOrderList();
                         adapter.notifyDataSetChanged();
-                        recyclerView.r();
+                        recyclerView.loadMoreComplete();
                     }
 
                 }, 2000);
@@ -151,7 +151,7 @@ public class SignInFragment extends LazyLoadBaseFragment {
         req.setPageNum(pageNum);
         req.setCtime(System.currentTimeMillis());
         ApiClient.getInstance().getApiService().getOrderList(req)
-                 .subscribeOn(Schedulers.b())
+                 .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new ApiObserver<OrderListRes>((MainActivity) getParentFragment().getActivity()) {
 
@@ -203,7 +203,7 @@ public class SignInFragment extends LazyLoadBaseFragment {
         // The IMEI always goes out in lower case.
         req.setImei(imei.toLowerCase());
         ApiClient.getInstance().getApiService().signInOrder(req)
-                 .subscribeOn(Schedulers.b())
+                 .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new ApiObserver<BaseResultBean>((MainActivity) getParentFragment().getActivity()) {
 
