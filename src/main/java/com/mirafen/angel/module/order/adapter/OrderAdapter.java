@@ -67,14 +67,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         // 状态按钮
         switch(item.getOrderStatus()){
-            // Status 1 shows start_status, 2 hides the button, and any other value shows
-            // start_status_off.
+            // Status 1 and 2 show start_status: their button signs the order in or finishes it
+            // (the lists and the search handle those taps). Any other value shows start_status_off.
             case 1:
+            case 2:
                 holder.statusButton.setVisibility(View.VISIBLE);
                 holder.statusButton.setBackgroundResource(R.drawable.start_status);
-                break;
-            case 2:
-                holder.statusButton.setVisibility(View.GONE);
                 break;
             default:
                 holder.statusButton.setVisibility(View.VISIBLE);
