@@ -1,0 +1,35 @@
+package com.mirafen.angel.module.order.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.mirafen.angel.R;
+import com.mirafen.angel.module.order.OrderTestSupport;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+public class InProgressFragmentTest extends OrderTestSupport {
+
+    /** J10: the status button asks to confirm, then the order is completed and the list reloads. */
+    @Test
+    public void statusButtonFinishesTheOrder() {
+        startMain();
+        RecyclerView list = showList(1, 2);
+        View status = row(list, 0).findViewById(R.id.order_status_button);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        status.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> BackendServer.order(8).orderStatus == 3);
+        waitForRows(list, 1);
+        assertEquals("郑丽华", name(list, 0));
+        waitFor(() -> "1".equals(badge(1)));
+        assertEquals(2, BackendServer.order(9).orderStatus);
+    }
+}
