@@ -1,7 +1,6 @@
 package com.mirafen.angel.module.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import com.mirafen.angel.module.order.OrderTestSupport;
 import com.mirafen.angel.util.PrefsStore;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -54,8 +52,8 @@ public class MainActivityTest extends OrderTestSupport {
         String[] pages = {"AngelFragment", "OldFragment", "MineFragment", "OrderFragment"};
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
-            waitFor(() -> true);
-            assertEquals(pages[i], shown().getClass().getSimpleName());
+            String page = pages[i];
+            waitFor(() -> page.equals(shown().getClass().getSimpleName()));
         }
         assertEquals("天使", ((TextView) main.getSupportFragmentManager().findFragmentByTag("TAG_PAGE_ANGEL")
                 .getView().findViewById(R.id.toolbar_title)).getText().toString());

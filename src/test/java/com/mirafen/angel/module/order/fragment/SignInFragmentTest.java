@@ -54,6 +54,8 @@ public class SignInFragmentTest extends OrderTestSupport {
         waitFor(() -> BackendServer.order(1).orderStatus == 2);
         waitFor(() -> "6".equals(badge(0)) && "3".equals(badge(1)));
         waitFor(() -> list.getAdapter().getItemCount() == 5 && "李建国".equals(name(list, 0)));
+        showList(1, 3);
+        showList(0, 5);
 
         clickStatus(list, 0);
         scan("http://device.example.com/bind?imei=86451203FFFF999");
