@@ -36,8 +36,8 @@ public class TakePhotosActivity extends BaseActivity {
         }
         Intent intent;
         if (type == TYPE_ALBUM) {
-            intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent.setType("image/*");
+            intent = new Intent(Intent.ACTION_PICK);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         } else {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         }

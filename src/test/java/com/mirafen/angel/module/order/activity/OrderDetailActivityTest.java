@@ -188,6 +188,7 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         RatingBar stars = detail.findViewById(R.id.rb_rating_star);
         assertTrue(stars.isIndicator());
         assertEquals(4, stars.getNumStars());
+        assertEquals(4f, stars.getRating(), 0f);
         assertEquals(View.GONE, detail.findViewById(R.id.bt_talk_voice).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
         String downloaded = play(detail, players);
