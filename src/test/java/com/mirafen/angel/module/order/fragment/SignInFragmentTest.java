@@ -76,7 +76,10 @@ public class SignInFragmentTest extends OrderTestSupport {
                     new Intent().putExtra("ScanQRCodeActivity_result", scanned[i]));
             final int id = orders[i];
             waitFor(() -> BackendServer.order(id).orderStatus == 2);
-            waitForRows(list, 5);
+            // the list has reloaded once the signed-in order has left it
+            final String signedIn = BackendServer.order(id).oldName;
+            waitFor(() -> list.getAdapter().getItemCount() == 5
+                    && !signedIn.equals(name(list, 0)) && !signedIn.equals(name(list, 1)));
         }
     }
 }
