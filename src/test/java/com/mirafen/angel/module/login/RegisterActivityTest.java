@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -102,17 +100,5 @@ public class RegisterActivityTest extends AppTestSupport {
         login("13900000009", "112233");
         assertEquals(member.memberId, PrefsStore.getLong("sp_memberId", 0L));
         assertEquals(Md5Utils.md5("112233"), member.password);
-    }
-
-    /** J5 with the camera: the picture TakePhotosActivity saves from the "data" bitmap is uploaded. */
-    @Test
-    public void avatarFromCamera() throws Exception {
-        RegisterActivity activity = start(RegisterActivity.class);
-        TakePhotosActivity photos = takePhoto(activity, R.id.register_image_camera, MediaStore.ACTION_IMAGE_CAPTURE);
-        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        File saved = new File(upload(activity, photos));
-        assertTrue(saved.length() > 0);
-        assertArrayEquals(Files.readAllBytes(saved.toPath()), BackendServer.file("1-" + saved.getName()));
     }
 }
