@@ -61,7 +61,6 @@ public class XRecyclerView extends RecyclerView {
 
     public void refreshComplete() {
         refreshing = false;
-        refreshHeader.refreshTime = System.currentTimeMillis();
     }
 
     public void loadMoreComplete() {
@@ -125,11 +124,10 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * Holds the refresh header's settings: whether the last refresh time is shown, and that time.
+     * Holds the refresh header's setting: whether the last refresh time is shown.
      */
     public static class ArrowRefreshHeader {
         private boolean refreshTimeVisible;
-        private long refreshTime;
 
         public void setRefreshTimeVisible(boolean visible) {
             refreshTimeVisible = visible;

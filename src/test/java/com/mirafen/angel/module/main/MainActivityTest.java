@@ -67,13 +67,9 @@ public class MainActivityTest extends OrderTestSupport {
         assertEquals("7", badge(0));
         assertEquals("2", badge(1));
 
-        row(signIn, 4);
-        signIn.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        advance(2000);
+        loadMore(signIn);
         waitForRows(signIn, 7);
-        row(signIn, 6);
-        signIn.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        advance(2000);
+        loadMore(signIn);
         waitForToast("没有更多数据了");
         assertEquals(7, signIn.getAdapter().getItemCount());
 

@@ -54,6 +54,13 @@ public abstract class OrderTestSupport extends AppTestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Scrolls the last row into sight, stops scrolling, and lets the list's 2 s load-more delay pass. */
+    protected static void loadMore(RecyclerView list) {
+        row(list, list.getAdapter().getItemCount() - 1);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        advance(2000);
+    }
+
     protected static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.name_id)).getText().toString();
     }

@@ -37,13 +37,9 @@ public class OrderSearchActivityTest extends OrderTestSupport {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
         RecyclerView list = search.findViewById(R.id.rv_order);
         waitForRows(list, 5);
-        row(list, 4);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        advance(2000);
+        loadMore(list);
         waitForRows(list, 7);
-        row(list, 6);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        advance(2000);
+        loadMore(list);
         waitForToast("没有更多数据了");
 
         clickStatus(list, 0);
