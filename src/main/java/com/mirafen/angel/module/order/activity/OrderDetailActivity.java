@@ -205,8 +205,11 @@ public class OrderDetailActivity extends BaseActivity {
         }
         isRecording = false;
         // Uploads whatever voicePath now holds; after a too-short press this is the earlier
-        // recording.
-        uploadVoice(voicePath);
+        // recording. With no recording yet nothing is uploaded: a request for a missing file
+        // fails half-written and leaves its connection to the next request.
+        if (!StringUtils.isEmpty(voicePath)) {
+            uploadVoice(voicePath);
+        }
     }
 
 
@@ -694,9 +697,12 @@ public class OrderDetailActivity extends BaseActivity {
                                 etRecord.setFocusable(false);
                                 layoutVoice.setVisibility(View.VISIBLE);
                                 btnTalkVoice.setVisibility(View.GONE);
+                                rlVoice.setVisibility(View.VISIBLE);
                                 // The saved processing star count becomes the number of stars
-                                // shown.
+                                // shown, all of them filled; RatingBar ignores a count of 0, so
+                                // the rating is set too.
                                 ratingBar.setNumStars(res.getObject().getProcessingStar());
+                                ratingBar.setRating(res.getObject().getProcessingStar());
                                 voicePath = VoiceDatabase.findVoicePath(context, String.valueOf(orderId));
                                 // 本地没有可用的录音文件时重新下载
                                 if ((StringUtils.isEmpty(voicePath) || !FileUtil.fileExists(voicePath)) && orderVoice != null && orderVoice.size() > 0) {

@@ -29,6 +29,7 @@ import com.mirafen.angel.util.VoiceRecorder;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,19 +94,24 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         detail.findViewById(R.id.btn_submit).performClick();
         waitForToast("请至少上传一张图片");
 
+        // a too-short first press: nothing is recorded or uploaded, and later uploads still work
+        View talk = detail.findViewById(R.id.bt_talk_voice);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitForToast("按住时间过短，请重试");
+
         RecyclerView photos = detail.findViewById(R.id.rv_photo);
         addPhoto(detail);
         waitFor(() -> "1".equals(text(detail, R.id.tv_task_detail_photo_text)));
-        assertEquals(2, photos.getAdapter().getItemCount());
+        addPhoto(detail);
+        waitFor(() -> "2".equals(text(detail, R.id.tv_task_detail_photo_text)));
+        assertFalse(ShadowToast.showedToast("网络异常，请稍后重试"));
         row(photos, 0).performLongClick();
         shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
-        assertEquals("0", text(detail, R.id.tv_task_detail_photo_text));
-        assertEquals(1, photos.getAdapter().getItemCount());
-        addPhoto(detail);
-        waitFor(() -> "1".equals(text(detail, R.id.tv_task_detail_photo_text)));
+        assertEquals("1", text(detail, R.id.tv_task_detail_photo_text));
+        assertEquals(2, photos.getAdapter().getItemCount());
 
         // hold to talk: the recorder starts after 300 ms; the microphone's file is written here
-        View talk = detail.findViewById(R.id.bt_talk_voice);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         waitFor(() -> "松开 结束".equals(((TextView) talk).getText().toString()));
         VoiceRecorder recorder = ReflectionHelpers.getField(detail, "voiceRecorder");
@@ -149,6 +155,7 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         waitFor(() -> VoiceDatabase.findVoicePath(detail, "10") != null);
         String path = VoiceDatabase.findVoicePath(detail, "10");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_voice).getVisibility());
         detail.findViewById(R.id.rl_voice).performClick();
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
@@ -189,12 +196,20 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         assertTrue(stars.isIndicator());
         assertEquals(4, stars.getNumStars());
         assertEquals(4f, stars.getRating(), 0f);
+        assertEquals(stars.getMax(), stars.getProgress());
         assertEquals(View.GONE, detail.findViewById(R.id.bt_talk_voice).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.btn_submit).getVisibility());
         String downloaded = play(detail, players);
         assertArrayEquals(voice, Files.readAllBytes(Paths.get(downloaded)));
         // opened again, the voice plays from the local cache
         assertEquals(downloaded, play(openFirst(completed, "FW202612150010"), players));
+
+        // a completed order rated 0 shows no filled star
+        BackendServer.order(11).processingStar = 0;
+        OrderDetailActivity unrated = start(OrderDetailActivity.class,
+                new Intent().putExtra("OrderDetailActivity_id", 11));
+        waitFor(() -> "FW202612150011".equals(text(unrated, R.id.tv_task_order_id)));
+        assertEquals(0, ((RatingBar) unrated.findViewById(R.id.rb_rating_star)).getProgress());
 
         // other statuses hide the record
         OrderDetailActivity cancelled = start(OrderDetailActivity.class,
