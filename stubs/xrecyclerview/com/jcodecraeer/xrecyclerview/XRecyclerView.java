@@ -24,6 +24,9 @@ public class XRecyclerView extends RecyclerView {
     private boolean refreshing = false;
     private int loadingMoreProgressStyle;
     private float pullStartY = -1;
+    private float downY;
+    /** Whether the finger of the last gesture moved down (toward the top of the list). */
+    private boolean pullingDown = false;
     private final ArrowRefreshHeader refreshHeader;
 
     public XRecyclerView(Context context) {
@@ -68,14 +71,14 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * When scrolling stops with the last row on screen, asks the listener for the next page, once
-     * until loadMoreComplete.
+     * When scrolling toward the end stops with the last row on screen, asks the listener for the
+     * next page, once until loadMoreComplete. A pull down never asks for it.
      */
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state != SCROLL_STATE_IDLE || loadingListener == null || !loadingMoreEnabled
-                || loadingData || refreshing || getAdapter() == null) {
+                || loadingData || refreshing || pullingDown || getAdapter() == null) {
             return;
         }
         LayoutManager layoutManager = getLayoutManager();
@@ -91,15 +94,22 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * A downward pull that starts with the list at its top and goes far enough refreshes it.
+     * A downward pull that starts with the list at its top and goes far enough refreshes it. The
+     * gesture is followed here, before any row takes it, so a pull that starts on a row counts.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                pullStartY = canScrollVertically(-1) ? -1 : e.getRawY();
+                downY = e.getRawY();
+                pullStartY = canScrollVertically(-1) ? -1 : downY;
+                pullingDown = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                pullingDown = e.getRawY() > downY;
                 break;
             case MotionEvent.ACTION_UP:
+                pullingDown = e.getRawY() > downY;
                 float pullDistance = PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
                 if (pullStartY >= 0 && pullRefreshEnabled && !refreshing && loadingListener != null
                         && e.getRawY() - pullStartY >= pullDistance) {
@@ -114,7 +124,7 @@ public class XRecyclerView extends RecyclerView {
             default:
                 break;
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     public interface LoadingListener {

@@ -1,6 +1,7 @@
 package com.mirafen.angel.module.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import com.mirafen.angel.module.order.OrderTestSupport;
 import com.mirafen.angel.util.PrefsStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -73,13 +74,10 @@ public class MainActivityTest extends OrderTestSupport {
         waitForToast("没有更多数据了");
         assertEquals(7, signIn.getAdapter().getItemCount());
 
-        // someone else signs order 1 in: a pull at the top reloads the first page and the counts
+        // someone else signs order 1 in: a pull from the first card reloads the first page and the counts
         BackendServer.order(1).orderStatus = 2;
         signIn.scrollToPosition(0);
-        row(signIn, 0);
-        signIn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        signIn.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 300, 0));
-        advance(2000);
+        pullDown(signIn, 300);
         waitFor(() -> "6".equals(badge(0)));
         waitForRows(signIn, 5);
         assertEquals("3", badge(1));
@@ -90,8 +88,16 @@ public class MainActivityTest extends OrderTestSupport {
         orderTab().requestRefresh();
         waitFor(() -> "5".equals(badge(0)) && "4".equals(badge(1)));
 
-        showList(1, 4);
-        showList(2, 2);
-        showList(3, 1);
+        // on the short lists a pull from a card reloads, and neither a short nor a long pull asks for a further page
+        ShadowToast.reset();
+        int[][] changes = {{1, 4, 8, 3, 3}, {3, 1, 11, 4, 2}, {2, 2, 9, 3, 3}}; // tab, rows, order, its new status, rows then
+        for (int[] change : changes) {
+            RecyclerView list = showList(change[0], change[1]);
+            pullDown(list, 30);
+            BackendServer.order(change[2]).orderStatus = change[3];
+            pullDown(list, 300);
+            waitForRows(list, change[4]);
+        }
+        assertFalse(ShadowToast.showedToast("没有更多数据了"));
     }
 }

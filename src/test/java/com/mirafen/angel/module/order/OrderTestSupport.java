@@ -3,6 +3,7 @@ package com.mirafen.angel.module.order;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +59,18 @@ public abstract class OrderTestSupport extends AppTestSupport {
     protected static void loadMore(RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        advance(2000);
+    }
+
+    /** A finger's pull down by the given pixels from the middle of the first card; the list's 2 s delay passes. */
+    protected static void pullDown(RecyclerView list, int distance) {
+        View card = row(list, 0);
+        float x = card.getX() + card.getWidth() / 2f, y = card.getY() + card.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 16 * i, MotionEvent.ACTION_MOVE, x, y + distance * i / 10f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + distance, 0));
         advance(2000);
     }
 
