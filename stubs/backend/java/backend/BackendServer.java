@@ -376,14 +376,9 @@ public final class BackendServer {
                 return out;
             }
             case "member/resetPassword": {
-                String code = str(req, "validateCode"), password = str(req, "password");
-                String mobile = null;
-                for (Map.Entry<String, String> e : codes.entrySet()) {
-                    if (e.getKey().endsWith("#" + CODE_RESET_PASSWORD) && !empty(code) && e.getValue().equals(code.trim())) {
-                        mobile = e.getKey().substring(0, e.getKey().lastIndexOf('#'));
-                    }
-                }
-                if (mobile == null || members.get(mobile) == null) throw new Fail(MSG_CODE);
+                String mobile = str(req, "mobile"), password = str(req, "password");
+                checkCode(mobile, CODE_RESET_PASSWORD, str(req, "validateCode"));
+                if (members.get(mobile) == null) throw new Fail(MSG_CODE);
                 if (empty(password)) throw new Fail(MSG_INCOMPLETE);
                 members.get(mobile).password = password.trim().toUpperCase(Locale.ROOT);
                 consumeCode(mobile, CODE_RESET_PASSWORD);

@@ -212,11 +212,9 @@ public class PermissionManager {
     public void requestMissingPermissions(String[] permissions, Activity act) {
         List<String> missPermissions = filterDenied(act, permissions);
         if (missPermissions != null && missPermissions.size() > 0) {
-            // Only the first missing permission is checked. If the system says a rationale should
-            // be shown for it, nothing at all is requested.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(act, missPermissions.get(0))) {
-                ActivityCompat.requestPermissions(act, missPermissions.toArray(new String[0]), 1);
-            }
+            // Requested again after an earlier denial too: the system's dialog is the only way
+            // left to grant them.
+            ActivityCompat.requestPermissions(act, missPermissions.toArray(new String[0]), 1);
         }
     }
 }

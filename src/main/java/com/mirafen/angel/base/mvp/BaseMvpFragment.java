@@ -71,8 +71,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
                              @Nullable Bundle savedInstanceState) {
 
         // attachToRoot is false because the fragment manager adds the view to the container
-        // itself. initLayoutId calls setArguments, which replaces any arguments the creator passed
-        // with a bundle holding only layoutId.
+        // itself. initLayoutId adds layoutId to the arguments the creator passed, if any.
         return inflater.inflate(initLayoutId(), container, false);
     }
 
@@ -115,7 +114,7 @@ public abstract class BaseMvpFragment<P extends BasePresenter> extends Fragment 
 
     private int initLayoutId() {
         layoutId = getLayoutId();
-        Bundle bundle = new Bundle();
+        Bundle bundle = getArguments() != null ? getArguments() : new Bundle();
         bundle.putInt("layoutId", layoutId);
         setArguments(bundle);
         return layoutId;

@@ -3,13 +3,17 @@ package com.mirafen.angel.bean.login;
 import com.mirafen.angel.bean.BaseRequestBean;
 
 /**
- * Has no mobile field, so the only identifying values it carries are the inherited memberId and
- * token.
+ * The mobile names the account whose password is reset; the code must be the one sent to it.
  */
 public class ResetPasswordReq extends BaseRequestBean {
 
+    private String mobile;
     private String validateCode;
     private String password;
+
+    public String getMobile() {
+        return mobile;
+    }
 
     public String getPassword() {
         return password;
@@ -17,6 +21,10 @@ public class ResetPasswordReq extends BaseRequestBean {
 
     public String getValidateCode() {
         return validateCode;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public void setPassword(String password) {
@@ -30,7 +38,8 @@ public class ResetPasswordReq extends BaseRequestBean {
     @Override
     public String toString() {
         return "ResetPasswordReq{" +
-                "validateCode='" + validateCode + '\'' +
+                "mobile='" + mobile + '\'' +
+                ", validateCode='" + validateCode + '\'' +
                 ", password='" + password + '\'' +
                 '}';
     }

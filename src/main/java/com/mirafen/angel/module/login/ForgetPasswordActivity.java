@@ -161,6 +161,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
 
         ResetPasswordReq req = new ResetPasswordReq();
+        req.setMobile(mobile);
         req.setPassword(Md5Utils.md5(password));
         req.setValidateCode(validateCode);
 
@@ -195,6 +196,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                 .subscribe(new ApiObserver<VerifyCodeRes>(this) {
                     @Override
                     public void onSuccess(VerifyCodeRes data) {
+                        // a second send before the first reply: its timer stops, so only one counts down
+                        if (countDownTimer != null) countDownTimer.cancel();
                         countDownTimer = new CodeCountDownTimer(59 * 1000, 1 * 1000);
                         countDownTimer.start();
                     }

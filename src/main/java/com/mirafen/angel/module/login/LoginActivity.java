@@ -266,7 +266,8 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         autoLogin();
         initViews();
-        showAgreementDialog();
+        // After an auto-login this screen is already finishing: no dialog over the main screen.
+        if (!isFinishing()) showAgreementDialog();
     }
 
     @Override

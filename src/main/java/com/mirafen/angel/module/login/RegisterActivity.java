@@ -344,6 +344,8 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(VerifyCodeRes s) {
 
+                // a second send before the first reply: its timer stops, so only one counts down
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new RegisterCodeTimer(59 * 1000, 1000);
                 countDownTimer.start();
             }

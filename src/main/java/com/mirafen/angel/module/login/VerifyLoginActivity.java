@@ -138,6 +138,8 @@ public class VerifyLoginActivity extends BaseActivity {
         ApiClient.getInstance().getApiService().sendVerifyCode(verifyCodeReq).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiObserver<VerifyCodeRes>(this) {
             @Override
             public void onSuccess(VerifyCodeRes s) {
+                // a second send before the first reply: its timer stops, so only one counts down
+                if (countDownTimer != null) countDownTimer.cancel();
                 countDownTimer = new LoginCodeTimer(59 * 1000, 1000);
                 countDownTimer.start();
             }

@@ -7,7 +7,8 @@ public class Md5Utils {
 	private static final char HEX_DIGITS[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 
 	/**
-	 * Shared by md5Hex; stays null if MD5 is unavailable.
+	 * Shared by md5Hex, which is synchronized so that one call's bytes never mix with another's;
+	 * stays null if MD5 is unavailable.
 	 */
 	private static MessageDigest digester = null;
 	static {
@@ -75,7 +76,7 @@ public class Md5Utils {
 
 	}
 
-	public static String md5Hex(byte[] bytes)
+	public static synchronized String md5Hex(byte[] bytes)
 
 	{
 		// digest also resets the shared digester for the next call.

@@ -184,10 +184,11 @@ public class MineFragment extends Fragment {
         });
 
         // Clears the stored member id and token before opening login. Finishing the host removes
-        // the main screen from the back stack.
+        // the main screen from the back stack; the dialog is dismissed first so its window goes too.
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 PrefsStore.remove("sp_memberId");
                 PrefsStore.remove("sp_token");
                 Intent intent = new Intent(getActivity(), LoginActivity.class);

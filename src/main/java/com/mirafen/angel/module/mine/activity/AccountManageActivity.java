@@ -296,14 +296,15 @@ public class AccountManageActivity extends BaseActivity {
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         AccountManageActivity.this.startActivity(i);
                         AccountManageActivity.this.overridePendingTransition(0, 0);
+                        // The toast and finish come before the process is killed, after which nothing runs
+                        Toast.makeText(getApplicationContext(),R.string.restart_app,Toast.LENGTH_SHORT).show();
+                        AccountManageActivity.this.finish();
                         // Kill process
                         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         am.killBackgroundProcesses("com.mirafen.angel");
                         int myPid = android.os.Process.myPid();
                         android.os.Process.killProcess(myPid);
                         System.exit(0);
-                        Toast.makeText(getApplicationContext(),R.string.restart_app,Toast.LENGTH_SHORT).show();
-                        AccountManageActivity.this.finish();
                     }
                 }, 400);
             }

@@ -147,6 +147,7 @@ public class ResetPasswordActivity extends BaseActivity {
         }
 
         ResetPasswordReq resetReq = new ResetPasswordReq();
+        resetReq.setMobile(phone);
         resetReq.setPassword(Md5Utils.md5(newPassword));
         resetReq.setValidateCode(code);
         resetPassword(resetReq);
@@ -189,6 +190,8 @@ public class ResetPasswordActivity extends BaseActivity {
                 .subscribe(new ApiObserver<VerifyCodeRes>(this) {
                     @Override
                     public void onSuccess(VerifyCodeRes data) {
+                        // a second send before the first reply: its timer stops, so only one counts down
+                        if (countDownTimer != null) countDownTimer.cancel();
                         countDownTimer = new VerifyCodeTimer(59000, 1000);
                         countDownTimer.start();
                     }

@@ -30,6 +30,13 @@ public class ResetPasswordActivityTest extends AppTestSupport {
         type(activity, R.id.et_reset_enter_password_again, "888889");
         clickToast(activity, R.id.button_send_request, R.string.hint_password_mismatch);
         type(activity, R.id.et_reset_enter_password_again, "888888");
+        // the code resets only the phone it was sent to, not another one typed in its place
+        type(activity, R.id.et_account, "13800000002");
+        activity.findViewById(R.id.button_send_request).performClick();
+        waitForToast("验证码错误");
+        assertEquals(Md5Utils.md5("654321"), BackendServer.member("13800000002").password);
+        assertEquals(Md5Utils.md5("123456"), BackendServer.member("13800000001").password);
+        type(activity, R.id.et_account, "13800000001");
         activity.findViewById(R.id.button_send_request).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Md5Utils.md5("888888"), BackendServer.member("13800000001").password);
