@@ -10,7 +10,9 @@ import android.os.Looper;
 import com.mirafen.angel.base.BaseApplication;
 import com.mirafen.angel.bean.login.LoginReq;
 import com.mirafen.angel.bean.login.LoginRes;
+import com.mirafen.angel.bean.order.OrderListRes;
 import com.mirafen.angel.network.ApiClient;
+import com.mirafen.angel.network.ApiService;
 import com.mirafen.angel.util.AgreementPrefs;
 import com.mirafen.angel.util.PrefsStore;
 import com.mirafen.angel.util.crypto.Md5Utils;
@@ -21,11 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import backend.BackendServer;
+import io.reactivex.Observable;
 
 /**
  * Shared set-up for the job tests: the backend replacement runs from its seed, nothing is stored
@@ -90,6 +97,20 @@ public abstract class AppTestSupport {
         PrefsStore.putString("sp_mobile", mobile);
         PrefsStore.putLong("sp_memberId", res.getObject().getMemberId());
         PrefsStore.putString("sp_token", res.getObject().getToken());
+    }
+
+    /** Passes the app's next order-list request through the change (a network failure, a late reply). */
+    @SuppressWarnings("unchecked")
+    protected static void alterNextOrderList(UnaryOperator<Observable<OrderListRes>> change) {
+        ApiClient client = ApiClient.getInstance();
+        ApiService real = ReflectionHelpers.getField(client, "apiService");
+        ReflectionHelpers.setField(client, "apiService", Proxy.newProxyInstance(ApiService.class.getClassLoader(),
+                new Class<?>[]{ApiService.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(real, args);
+                    if (!"getOrderList".equals(method.getName())) return result;
+                    ReflectionHelpers.setField(client, "apiService", real);
+                    return change.apply((Observable<OrderListRes>) result);
+                }));
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

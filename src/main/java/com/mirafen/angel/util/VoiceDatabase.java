@@ -27,10 +27,12 @@ public class VoiceDatabase {
         if (cursor.moveToNext()) {
             int count = cursor.getInt(0);
             if (count > 0) {
+                cursor.close();
                 return;
             }
 
         }
+        cursor.close();
         database.
             execSQL("create table order_voice" +
                     "(_id integer primary key autoincrement," +
@@ -63,8 +65,11 @@ public class VoiceDatabase {
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(orderNo)});
         // Only the first matching row is read; null when there is none.
         if (cursor.moveToNext()) {
-            return cursor.getString(0);
+            String path = cursor.getString(0);
+            cursor.close();
+            return path;
         }
+        cursor.close();
         return null;
     }
 }

@@ -14,9 +14,9 @@ import java.util.Date;
 public class VoiceRecorder {
     private boolean paused = false;
     /**
-     * 是否正在录音
+     * 是否正在录音 (volatile: the polling thread must see stopRecord clear it)
      */
-    private boolean recording;
+    private volatile boolean recording;
     private long startTime;
     private MediaRecorder recorder;
     private File file;
@@ -115,7 +115,13 @@ public class VoiceRecorder {
         if (recorder != null) {
             // Cleared first so the polling thread leaves its loop.
             recording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Stopped before any audio was written, or never started: the file holds no
+                // recording, and the recorder is still released below.
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
             time = -1;

@@ -19,9 +19,11 @@ import com.mirafen.angel.util.PrefsStore;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import backend.BackendServer;
+import io.reactivex.Observable;
 
 public class MainActivityTest extends OrderTestSupport {
 
@@ -99,5 +101,18 @@ public class MainActivityTest extends OrderTestSupport {
             waitForRows(list, change[4]);
         }
         assertFalse(ShadowToast.showedToast("没有更多数据了"));
+    }
+
+    /** A page that fails on the network is the one the next load-more asks for. */
+    @Test
+    public void failedPageIsAskedForAgain() {
+        for (int id : new int[]{3, 4, 5, 6}) BackendServer.order(id).orderStatus = 3;
+        startMain();
+        RecyclerView completed = showList(2, 5);
+        alterNextOrderList(page -> Observable.error(new IOException("offline")));
+        loadMore(completed);
+        waitForToast("网络异常，请稍后重试");
+        loadMore(completed);
+        waitForRows(completed, 6);
     }
 }

@@ -165,10 +165,11 @@ public class OrderDetailActivity extends BaseActivity {
 
     /**
      * Requires a non-null mediaPlayer. It releases the player and drops the reference so playVoice
-     * will create a new one.
+     * will create a new one. A player whose file failed to load was never started, and stop would
+     * throw for it.
      */
     private void stopPlaying() {
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer = null;
         tvListenVoicing.setVisibility(View.GONE);
@@ -891,6 +892,11 @@ public class OrderDetailActivity extends BaseActivity {
         // 2); only then is the recorder stopped here.
         if (!orderHandled) {
             voiceRecorder.stopRecord();
+        }
+        // A voice note still playing, or prepared, stops with the screen
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }

@@ -38,6 +38,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -56,6 +57,11 @@ public class OrderSearchActivity extends BaseActivity {
      */
     private List<OrderListRes.ResultData> orderData = new ArrayList<>();
     private int pageNum = 1;
+    /**
+     * The list request last sent. A new search disposes it, so a late page of the old search is
+     * never shown with the new one.
+     */
+    private Disposable pageRequest;
 
 
     private void initViews() {
@@ -67,6 +73,7 @@ public class OrderSearchActivity extends BaseActivity {
                     // Resetting to page 1 makes the response handler clear the previous results
                     // instead of appending to them.
                     pageNum = 1;
+                    if (pageRequest != null) pageRequest.dispose();
                     loadOrders();
                 }
                 // Returning false leaves the editor's default handling of the action in place.
@@ -203,22 +210,39 @@ public class OrderSearchActivity extends BaseActivity {
         // Every page, not just the first, needs a non-empty search key.
         if (searchEdit.getText().toString().isEmpty()) {
             showToast(getString(R.string.no_suggestion_content));
+            // Nothing was asked for, so a load-more's page is asked for again next time
+            pageNum--;
             return;
         }
 
         OrderListReq req = new OrderListReq();
         req.setOrderStatus(-1);
         req.setSearchKey(searchEdit.getText().toString());
-        req.setPageNum(pageNum);
+        // The page this reply is for, whatever pageNum is when it arrives
+        final int page = pageNum;
+        req.setPageNum(page);
         // Each request carries the current time in milliseconds.
         req.setCtime(System.currentTimeMillis());
         ApiClient.getInstance().getApiService().getOrderList(req).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<OrderListRes>(this) {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        pageRequest = d;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // The page did not load: the next load-more asks for it again
+                        pageNum--;
+                    }
+
+                    @Override
                     public void onSuccess(OrderListRes result) {
                         // A first page starts a new search, so drop earlier results
-                        if (pageNum == 1) {
+                        if (page == 1) {
                             orderData.clear();
                         }
                         orderData.addAll(result.getList());
@@ -226,13 +250,13 @@ public class OrderSearchActivity extends BaseActivity {
 
                         // An empty later page means the list is exhausted, so load-more is turned
                         // off. Any other response turns it back on, including an empty first page.
-                        if (pageNum != 1 && result.getList().size() == 0) {
+                        if (page != 1 && result.getList().size() == 0) {
                             showToast(getString(R.string.no_more_records));
                             orderList.setLoadingMoreEnabled(false);
                         } else {
                             orderList.setLoadingMoreEnabled(true);
                         }
-                        if (pageNum == 1 && result.getList().size() == 0) {
+                        if (page == 1 && result.getList().size() == 0) {
                             showToast(getString(R.string.no_records));
                         }
                     }

@@ -69,6 +69,8 @@ public class OrderImageAdapter extends RecyclerView.Adapter<OrderImageAdapter.Im
             // The last row is the add tile only while fewer than 9 images exist.
             if(position == getItemCount() - 1 && images.size() < maxCount){
                 holder.imageView.setImageResource(R.drawable.add_image);
+                // A recycled image tile's long press would name a position past the last image
+                holder.imageView.setOnLongClickListener(null);
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -48,6 +48,11 @@ public class CanceledFragment extends LazyLoadBaseFragment {
      * Page numbers start at 1.
      */
     private int pageNum = 1;
+    /**
+     * The list request last sent. A reload from page 1 disposes it, so a late page of the list
+     * before the reload is never added to the new one.
+     */
+    private Disposable pageRequest;
 
 
 
@@ -144,6 +149,7 @@ public class CanceledFragment extends LazyLoadBaseFragment {
     protected void onVisible(){
         // The page is reset before the request so that page 1 is fetched.
         pageNum = 1;
+        if (pageRequest != null) pageRequest.dispose();
         orders.clear();
         loadOrders();
     }
@@ -179,7 +185,15 @@ public class CanceledFragment extends LazyLoadBaseFragment {
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // The page did not load: the next load-more asks for it again
+                pageNum--;
+            }
+
+            @Override
             public void onSubscribe(Disposable disposable) {
+                pageRequest = disposable;
                 ((MainActivity) getParentFragment().getActivity()).addDisposable(disposable);
             }
         });

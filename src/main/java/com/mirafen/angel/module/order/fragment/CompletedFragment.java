@@ -47,6 +47,11 @@ public class CompletedFragment extends LazyLoadBaseFragment {
      * Page numbers start at 1.
      */
     private int pageNum = 1;
+    /**
+     * The list request last sent. A reload from page 1 disposes it, so a late page of the list
+     * before the reload is never added to the new one.
+     */
+    private Disposable pageRequest;
 
     public static CompletedFragment newInstance(){
         CompletedFragment completedFragment = new CompletedFragment();
@@ -143,6 +148,7 @@ public class CompletedFragment extends LazyLoadBaseFragment {
     protected void onVisible(){
         // Reset before the request so that page 1 is what gets fetched.
         pageNum = 1;
+        if (pageRequest != null) pageRequest.dispose();
         orders.clear();
         loadOrders();
     }
@@ -177,7 +183,15 @@ public class CompletedFragment extends LazyLoadBaseFragment {
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // The page did not load: the next load-more asks for it again
+                pageNum--;
+            }
+
+            @Override
             public void onSubscribe(Disposable disposable) {
+                pageRequest = disposable;
                 ((MainActivity) getParentFragment().getActivity()).addDisposable(disposable);
             }
         });

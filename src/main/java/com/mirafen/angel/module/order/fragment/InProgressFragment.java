@@ -47,9 +47,14 @@ public class InProgressFragment extends LazyLoadBaseFragment {
     private List<ResultData>          orders     = new ArrayList<>();
     /**
      * Page index sent with each list request, starting at 1. onVisible resets it and load-more
-     * increments it before requesting.
+     * increments it before requesting; a page that fails to load takes it back.
      */
     private int                       pageNum    = 1;
+    /**
+     * The list request last sent. A reload from page 1 disposes it, so a late page of the list
+     * before the reload is never added to the new one.
+     */
+    private Disposable                pageRequest;
 
     /**
      * The arguments bundle is empty; the fragment takes no parameters.
@@ -194,6 +199,7 @@ public class InProgressFragment extends LazyLoadBaseFragment {
     protected void onVisible() {
         // Full reload: back to page 1 with an empty list before the request goes out.
         pageNum = 1;
+        if (pageRequest != null) pageRequest.dispose();
         orders.clear();
         loadOrderList();
     }
@@ -239,7 +245,15 @@ public class InProgressFragment extends LazyLoadBaseFragment {
                  .subscribe(new ApiObserver<OrderListRes>((MainActivity) getParentFragment().getActivity()) {
 
                      @Override
+                     public void onError(Throwable e) {
+                         super.onError(e);
+                         // The page did not load: the next load-more asks for it again
+                         pageNum--;
+                     }
+
+                     @Override
                      public void onSubscribe(Disposable d) {
+                         pageRequest = d;
                          ((MainActivity) getParentFragment().getActivity()).addDisposable(d);
                      }
 

@@ -46,8 +46,14 @@ public class SignInFragment extends LazyLoadBaseFragment {
     private List<ResultData>          orders     = new ArrayList<>();
     private int                       pageNum    = 1;
     /**
-     * Id of the order whose status was last tapped. It is kept across the scanner round trip, and
-     * handleScanResult always uses the latest tap.
+     * The list request last sent. A reload from page 1 disposes it, so a late page of the list
+     * before the reload is never added to the new one.
+     */
+    private Disposable                pageRequest;
+    /**
+     * Id of the order whose status was last tapped. It is kept across the scanner round trip (in
+     * the saved state too, should the screen be recreated meanwhile), and handleScanResult always
+     * uses the latest tap.
      */
     private int                       orderId;
 
@@ -140,6 +146,7 @@ public class SignInFragment extends LazyLoadBaseFragment {
     protected void onVisible() {
         // Full reload from page 1 with an empty list; also runs after a successful sign-in.
         pageNum = 1;
+        if (pageRequest != null) pageRequest.dispose();
         orders.clear();
         loadOrderList();
     }
@@ -156,7 +163,15 @@ public class SignInFragment extends LazyLoadBaseFragment {
                  .subscribe(new ApiObserver<OrderListRes>((MainActivity) getParentFragment().getActivity()) {
 
                      @Override
+                     public void onError(Throwable e) {
+                         super.onError(e);
+                         // The page did not load: the next load-more asks for it again
+                         pageNum--;
+                     }
+
+                     @Override
                      public void onSubscribe(Disposable d) {
+                         pageRequest = d;
                          ((MainActivity) getParentFragment().getActivity()).addDisposable(d);
                      }
 
@@ -233,5 +248,12 @@ public class SignInFragment extends LazyLoadBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
+        if (savedInstanceState != null) orderId = savedInstanceState.getInt("orderId");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("orderId", orderId);
     }
 }

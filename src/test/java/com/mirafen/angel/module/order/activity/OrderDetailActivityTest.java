@@ -3,9 +3,11 @@ package com.mirafen.angel.module.order.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -94,11 +97,14 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         detail.findViewById(R.id.btn_submit).performClick();
         waitForToast("请至少上传一张图片");
 
-        // a too-short first press: nothing is recorded or uploaded, and later uploads still work
+        // a too-short first press: nothing is recorded or uploaded, and later uploads still work;
+        // the microphone, denied once before, is asked for again
+        shadowOf(detail.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         View talk = detail.findViewById(R.id.bt_talk_voice);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
         waitForToast("按住时间过短，请重试");
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
 
         RecyclerView photos = detail.findViewById(R.id.rv_photo);
         addPhoto(detail);
@@ -110,6 +116,10 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
         assertEquals("1", text(detail, R.id.tv_task_detail_photo_text));
         assertEquals(2, photos.getAdapter().getItemCount());
+        // the add tile, shown now where an image was, opens no delete popup
+        PopupWindow deletePopup = shadowOf(detail.getApplication()).getLatestPopupWindow();
+        row(photos, 1).performLongClick();
+        assertSame(deletePopup, shadowOf(detail.getApplication()).getLatestPopupWindow());
 
         // hold to talk: the recorder starts after 300 ms; the microphone's file is written here
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

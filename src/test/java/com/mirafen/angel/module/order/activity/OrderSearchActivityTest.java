@@ -16,12 +16,15 @@ import com.mirafen.angel.module.order.OrderTestSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 public class OrderSearchActivityTest extends OrderTestSupport {
 
     /** J13: a keyword finds orders of every status, page by page; each status button does its own thing. */
     @Test
-    public void keywordFindsOrdersOfAnyStatus() {
+    public void keywordFindsOrdersOfAnyStatus() throws Exception {
         startMain();
         main.findViewById(R.id.toolbar_search).performClick();
         OrderSearchActivity search = start(OrderSearchActivity.class, nextStarted(main, OrderSearchActivity.class));
@@ -37,6 +40,26 @@ public class OrderSearchActivityTest extends OrderTestSupport {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
         RecyclerView list = search.findViewById(R.id.rv_order);
         waitForRows(list, 5);
+
+        // a new search while a load-more's reply is late: the old search's page never shows
+        alterNextOrderList(page -> page.delay(300, TimeUnit.MILLISECONDS));
+        loadMore(list);
+        keyword.setText("天河区");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && "王秀英".equals(name(list, 0)));
+        Thread.sleep(600);
+        waitFor(() -> true);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        keyword.setText("生活照料");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> "王秀英".equals(name(list, 0)) && "张淑珍".equals(name(list, 2)));
+        // a load-more with the field cleared asks for nothing, and the next one still brings page 2
+        search.findViewById(R.id.tv_clear).performClick();
+        ShadowToast.reset();
+        loadMore(list);
+        waitForToast("请输入内容");
+        keyword.setText("生活照料");
         loadMore(list);
         waitForRows(list, 7);
         loadMore(list);
