@@ -31,7 +31,7 @@ public class AgreementCancelDialog extends Dialog {
     public AgreementCancelDialog(@NonNull Context context,
                                  boolean cancelable,
                                  @Nullable DialogInterface.OnCancelListener cancelListener) {
-        super(context, 2131689472);
+        super(context, R.style.AgreementDialogStyle);
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
         this.context = context;
@@ -42,7 +42,7 @@ public class AgreementCancelDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Inflated with no parent and then set as content. bind must follow setContentView because
         // the views are looked up in that content.
-        View agreeDialog = LayoutInflater.from(context).inflate(2131361853, null);
+        View agreeDialog = LayoutInflater.from(context).inflate(R.layout.dialog_agreement_cancel, null);
         setContentView(agreeDialog);
         ButterKnife.bind(this);
     }

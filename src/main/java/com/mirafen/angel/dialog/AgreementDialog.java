@@ -40,14 +40,14 @@ public class AgreementDialog extends Dialog {
     public AgreementDialog(@NonNull Context context,
                            boolean cancelable,
                            @Nullable DialogInterface.OnCancelListener cancelListener) {
-        super(context, 2131689472);
+        super(context, R.style.AgreementDialogStyle);
         setCancelable(cancelable);
         setOnCancelListener(cancelListener);
         this.context = context;
         enabledBackground = context.getResources()
-                .getDrawable(2131165282);
+                .getDrawable(R.drawable.agree_enabled_bg);
         disabledBackground = this.context.getResources()
-                .getDrawable(2131165283);
+                .getDrawable(R.drawable.agree_disabled_bg);
     }
 
     // Enables the agree button once the text has been scrolled to the end
@@ -124,7 +124,7 @@ public class AgreementDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View agreeDialog = LayoutInflater.from(context).inflate(2131361852, null);
+        View agreeDialog = LayoutInflater.from(context).inflate(R.layout.dialog_agreement, null);
         setContentView(agreeDialog);
         // Bind after setContentView. The listener setup below uses the bound views and
         // findViewById, so it must follow both.

@@ -1,5 +1,6 @@
 package com.mirafen.angel.module.mine.activity;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -222,7 +223,7 @@ public class ResetPasswordActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             getCodeView.setBackgroundResource(R.drawable.radius_4_gray_bg);
-            getCodeView.setTextColor(0xffffffff);
+            getCodeView.setTextColor(Color.WHITE);
             getCodeView.setClickable(false);
             getCodeView.setText(millisUntilFinished / 1000 + "s");
         }
