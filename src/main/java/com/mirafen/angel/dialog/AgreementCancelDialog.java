@@ -42,8 +42,8 @@ public class AgreementCancelDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Inflated with no parent and then set as content. bind must follow setContentView because
         // the views are looked up in that content.
-        View agreeDialog = LayoutInflater.from(context).inflate(R.layout.dialog_agreement_cancel, null);
-        setContentView(agreeDialog);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_agreement_cancel, null);
+        setContentView(dialogView);
         ButterKnife.bind(this);
     }
 

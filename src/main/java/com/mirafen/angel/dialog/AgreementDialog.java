@@ -34,8 +34,8 @@ public class AgreementDialog extends Dialog {
     private Context context;
     private Drawable enabledBackground;
     private Drawable disabledBackground;
-    private TextView firstActionView;
-    private TextView secondActionView;
+    private TextView userAgreementLink;
+    private TextView privacyPolicyLink;
 
     public AgreementDialog(@NonNull Context context,
                            boolean cancelable,
@@ -55,10 +55,10 @@ public class AgreementDialog extends Dialog {
         // Done-scrolling test: content height <= scroll offset + viewport height. For example,
         // with content 1200 and viewport 400, scrollY 800 gives 1200 <= 1200 and enables agree,
         // while scrollY 799 does not.
-        int scrollViewHeight = commentScroll.getChildAt(0).getMeasuredHeight();
-        int commitBoxHeight = commentScroll.getHeight();
-        if (scrollViewHeight
-                <= commentScroll.getScrollY() + commitBoxHeight) {
+        int contentHeight = commentScroll.getChildAt(0).getMeasuredHeight();
+        int viewportHeight = commentScroll.getHeight();
+        if (contentHeight
+                <= commentScroll.getScrollY() + viewportHeight) {
             agree.setClickable(true);
             agree.setBackground(enabledBackground);
             // Runs on every update that finds the end reached, so it can be called more than once
@@ -71,18 +71,18 @@ public class AgreementDialog extends Dialog {
     }
 
     private void bindActionButtons() {
-        firstActionView = (TextView) findViewById(R.id.agreement_link_primary);
-        firstActionView.setOnClickListener(new View.OnClickListener() {
+        userAgreementLink = (TextView) findViewById(R.id.agreement_link_primary);
+        userAgreementLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFirstDocument();
+                openUserAgreement();
             }
         });
-        secondActionView = (TextView) findViewById(R.id.agreement_link_secondary);
-        secondActionView.setOnClickListener(new View.OnClickListener() {
+        privacyPolicyLink = (TextView) findViewById(R.id.agreement_link_secondary);
+        privacyPolicyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSecondDocument();
+                openPrivacyPolicy();
             }
         });
     }
@@ -100,11 +100,11 @@ public class AgreementDialog extends Dialog {
         cancel();
     }
 
-    public void openFirstDocument() {
+    public void openUserAgreement() {
         AgreementNavigator.openUserAgreement(context);
     }
 
-    public void openSecondDocument() {
+    public void openPrivacyPolicy() {
         AgreementNavigator.openPrivacyPolicy(context);
     }
 
@@ -124,8 +124,8 @@ public class AgreementDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View agreeDialog = LayoutInflater.from(context).inflate(R.layout.dialog_agreement, null);
-        setContentView(agreeDialog);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_agreement, null);
+        setContentView(dialogView);
         // Bind after setContentView. The listener setup below uses the bound views and
         // findViewById, so it must follow both.
         ButterKnife.bind(this);

@@ -443,24 +443,23 @@ public class OrderDetailActivity extends BaseActivity {
         lp.gravity = Gravity.CENTER;
         dialog.setContentView(v, lp);
         dialog.setCanceledOnTouchOutside(true);
-        ImageButton dialog_desc_title = v.findViewById(R.id.ib_dialog_close);
-        // The variable named ok is bound to btn_cancel and only closes the dialog. The one named
-        // cancel is bound to btn_confirm and is the button that submits.
-        Button dialog_desc_ok = v.findViewById(R.id.btn_cancel);
-        Button dialog_desc_cancel = v.findViewById(R.id.btn_confirm);
-        dialog_desc_title.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = v.findViewById(R.id.ib_dialog_close);
+        // Cancel only closes the dialog; confirm is the button that submits.
+        Button cancelButton = v.findViewById(R.id.btn_cancel);
+        Button confirmButton = v.findViewById(R.id.btn_confirm);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog_desc_ok.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog_desc_cancel.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -481,11 +480,11 @@ public class OrderDetailActivity extends BaseActivity {
         lp.gravity = Gravity.CENTER;
         dialog.setContentView(v, lp);
         dialog.setCanceledOnTouchOutside(true);
-        ImageButton dialog_desc_title = v.findViewById(R.id.ib_dialog_close);
+        ImageButton closeButton = v.findViewById(R.id.ib_dialog_close);
         TextView selectPhotos = v.findViewById(R.id.tv_select_photos);
         TextView takePhotos = v.findViewById(R.id.tv_take_photos);
 
-        dialog_desc_title.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

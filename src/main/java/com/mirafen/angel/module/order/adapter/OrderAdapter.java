@@ -80,27 +80,27 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 break;
         }
 
-        final int bsc_w;
-        final int bsc_h;
+        final int baseWidth;
+        final int baseHeight;
 
         // Decoded only to read its pixel size, which is the base size of both buttons whatever
         // drawable is shown.
-        Bitmap bsc = BitmapFactory.decodeResource(BaseApplication.getInstance().getResources(), R.drawable.start_status_off);
+        Bitmap baseBitmap = BitmapFactory.decodeResource(BaseApplication.getInstance().getResources(), R.drawable.start_status_off);
 
         // 按字体缩放比例调整按钮尺寸
         Float fontScaleFactor = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
 
-        ViewGroup.LayoutParams bParams = holder.statusButton.getLayoutParams();
+        ViewGroup.LayoutParams statusParams = holder.statusButton.getLayoutParams();
 
-        bsc_w = bsc.getWidth();
-        bsc_h = bsc.getHeight();
+        baseWidth = baseBitmap.getWidth();
+        baseHeight = baseBitmap.getHeight();
 
         // Base size times font factor, e.g. a 60x60 bitmap at 1.5 gives 90x90 px.
-        float _w = bsc_w * fontScaleFactor;
-        float _h = bsc_h * fontScaleFactor;
-        bParams.width = (int)Math.round(_w);
-        bParams.height = (int)Math.round(_h);
-        holder.statusButton.setLayoutParams(bParams);
+        float scaledWidth = baseWidth * fontScaleFactor;
+        float scaledHeight = baseHeight * fontScaleFactor;
+        statusParams.width = (int)Math.round(scaledWidth);
+        statusParams.height = (int)Math.round(scaledHeight);
+        holder.statusButton.setLayoutParams(statusParams);
 
         // Needs setOnItemClickListener to have been called before any click; the position is the
         // one given at bind time.
@@ -119,13 +119,13 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         });
 
         // The call button gets the same size as the status button, from the same bitmap.
-        ViewGroup.LayoutParams cParams = holder.callButton.getLayoutParams();
+        ViewGroup.LayoutParams callParams = holder.callButton.getLayoutParams();
 
-        _w = bsc_w * fontScaleFactor;
-        _h = bsc_h * fontScaleFactor;
-        cParams.width = (int)Math.round(_w);
-        cParams.height = (int)Math.round(_h);
-        holder.callButton.setLayoutParams(cParams);
+        scaledWidth = baseWidth * fontScaleFactor;
+        scaledHeight = baseHeight * fontScaleFactor;
+        callParams.width = (int)Math.round(scaledWidth);
+        callParams.height = (int)Math.round(scaledHeight);
+        holder.callButton.setLayoutParams(callParams);
 
         holder.callButton.setOnClickListener(new View.OnClickListener() {
             @Override

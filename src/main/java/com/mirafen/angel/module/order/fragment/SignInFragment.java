@@ -203,9 +203,9 @@ public class SignInFragment extends LazyLoadBaseFragment {
         req.setId(orderId);
         // Take the value of the imei parameter from the scanned link's query, else the whole query part
         String imei = scanResult.substring(scanResult.lastIndexOf("?") + 1);
-        String[] temp = imei.split("&");
-        if (temp != null && temp.length > 0) {
-            for (String s : temp) {
+        String[] queryParts = imei.split("&");
+        if (queryParts != null && queryParts.length > 0) {
+            for (String s : queryParts) {
                 // Matches "imei" anywhere in the lowercased part, key or value, and the first
                 // matching part wins. A matching part with no "=" is taken whole. If no part
                 // matches, the whole query is sent.
