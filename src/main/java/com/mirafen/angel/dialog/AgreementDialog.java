@@ -71,14 +71,14 @@ public class AgreementDialog extends Dialog {
     }
 
     private void bindActionButtons() {
-        userAgreementLink = (TextView) findViewById(R.id.agreement_link_primary);
+        userAgreementLink = findViewById(R.id.agreement_link_primary);
         userAgreementLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUserAgreement();
             }
         });
-        privacyPolicyLink = (TextView) findViewById(R.id.agreement_link_secondary);
+        privacyPolicyLink = findViewById(R.id.agreement_link_secondary);
         privacyPolicyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

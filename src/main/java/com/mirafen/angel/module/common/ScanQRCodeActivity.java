@@ -38,17 +38,17 @@ public class ScanQRCodeActivity extends BaseActivity implements Camera.PreviewCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_qrcode);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.btnBack);
+        ImageButton backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView titleView = (TextView) findViewById(R.id.tvTitle);
+        TextView titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.scan_qrcode));
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.scan_surface);
+        SurfaceView surfaceView = findViewById(R.id.scan_surface);
         surfaceView.getHolder().addCallback(this);
     }
 

@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
                         agreementCancelDialog.setRejectListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((Activity) activity).finish();
+                                activity.finish();
                             }
                         });
                     } else {

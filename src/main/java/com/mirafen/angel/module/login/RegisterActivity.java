@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initViews() {
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setText(getString(R.string.register_text));
 
         backButton = findViewById(R.id.back_button);

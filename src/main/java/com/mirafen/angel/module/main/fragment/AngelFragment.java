@@ -19,7 +19,7 @@ public class AngelFragment extends Fragment {
     private TextView titleView;
 
     private void initViews(View view){
-        titleView = (TextView)view.findViewById(R.id.toolbar_title);
+        titleView = view.findViewById(R.id.toolbar_title);
         titleView.setText(getActivity().getString(R.string.main_tab_angel));
         // The size is read in pixels and written back in pixels. For example, a 48px title at
         // factor 1.25 becomes 60px. The view is freshly inflated, so the factor is applied once.

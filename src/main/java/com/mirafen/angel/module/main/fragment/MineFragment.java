@@ -73,12 +73,12 @@ public class MineFragment extends Fragment {
     }
 
     private void initViews(View rootView){
-        accountTitle = (TextView)rootView.findViewById(R.id.tv_account);
-        aboutTitle = (TextView)rootView.findViewById(R.id.tv_about);
-        suggestionTitle = (TextView)rootView.findViewById(R.id.tv_suggestion);
+        accountTitle = rootView.findViewById(R.id.tv_account);
+        aboutTitle = rootView.findViewById(R.id.tv_about);
+        suggestionTitle = rootView.findViewById(R.id.tv_suggestion);
 
-        userNameView = (TextView)rootView.findViewById(R.id.user_name);
-        avatarView = (ImageView)rootView.findViewById(R.id.avatar_image);
+        userNameView = rootView.findViewById(R.id.user_name);
+        avatarView = rootView.findViewById(R.id.avatar_image);
         // Started for result with request code 1. onActivityResult reloads user info on any
         // RESULT_OK without checking the code.
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        aboutLayout = (RelativeLayout)rootView.findViewById(R.id.about_layout);
+        aboutLayout = rootView.findViewById(R.id.about_layout);
         aboutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        suggestionLayout = (RelativeLayout)rootView.findViewById(R.id.suggestion_layout);
+        suggestionLayout = rootView.findViewById(R.id.suggestion_layout);
         suggestionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        checkUpdateLayout = (RelativeLayout)rootView.findViewById(R.id.check_new_layout);
+        checkUpdateLayout = rootView.findViewById(R.id.check_new_layout);
         checkUpdateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,11 +116,11 @@ public class MineFragment extends Fragment {
             }
         });
 
-        versionText = (TextView)rootView.findViewById(R.id.tv_version);
+        versionText = rootView.findViewById(R.id.tv_version);
         // If the lookup failed, this shows "ver " with no number.
         versionText.setText("ver "+getVersionName());
 
-        logoutButton = (Button)rootView.findViewById(R.id.logout_button);
+        logoutButton = rootView.findViewById(R.id.logout_button);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,11 +170,11 @@ public class MineFragment extends Fragment {
         dialog.setContentView(view, layoutParams);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView titleView = (TextView)view.findViewById(R.id.title_text);
+        TextView titleView = view.findViewById(R.id.title_text);
         titleView.setText(getString(R.string.logout_dialog_title));
 
-        Button cancel = (Button)view.findViewById(R.id.dialog_cancel);
-        Button confirm = (Button)view.findViewById(R.id.dialog_confirm);
+        Button cancel = view.findViewById(R.id.dialog_cancel);
+        Button confirm = view.findViewById(R.id.dialog_confirm);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class OldFragment extends Fragment {
     private TextView titleView;
 
     private void initViews(View rootView){
-        titleView = (TextView)rootView.findViewById(R.id.toolbar_title);
+        titleView = rootView.findViewById(R.id.toolbar_title);
         titleView.setText(getActivity().getString(R.string.main_tab_real_time));
         // The size is read in pixels and written back in pixels. For example, a 40px title at
         // factor 1.5 becomes 60px. The view is freshly inflated, so the factor is applied once.

@@ -68,7 +68,7 @@ public class OrderFragment extends Fragment {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab!= null){
                 tab.setCustomView(R.layout.tab_layout);
-                TextView textView = (TextView)tab.getCustomView().findViewById(R.id.tab_text);
+                TextView textView = tab.getCustomView().findViewById(R.id.tab_text);
                 textView.setText(tabTitles[i]);
                 if (i == 0){
                     tab.getCustomView().findViewById(R.id.menu_logo).setSelected(true);
@@ -87,7 +87,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 tab.getCustomView().findViewById(R.id.menu_logo).setSelected(true);
-                TextView txtView = (TextView)tab.getCustomView().findViewById(R.id.tab_text);
+                TextView txtView = tab.getCustomView().findViewById(R.id.tab_text);
                 txtView.setTextColor(getResources().getColor(R.color.colorPrimary));
                 tab.getCustomView().findViewById(R.id.focus1).setBackgroundColor(getResources().getColor(R.color.colorAccent));
             }
@@ -95,7 +95,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 tab.getCustomView().findViewById(R.id.menu_logo).setSelected(false);
-                TextView txtView = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                TextView txtView = tab.getCustomView().findViewById(R.id.tab_text);
                 txtView.setTextColor(getResources().getColor(R.color.tab_nav_color));
                 tab.getCustomView().findViewById(R.id.focus1).setBackgroundColor(Color.WHITE);
             }
@@ -108,10 +108,10 @@ public class OrderFragment extends Fragment {
     }
 
     private void initToolbar(View rootView){
-        titleView = (TextView)rootView.findViewById(R.id.toolbar_title);
+        titleView = rootView.findViewById(R.id.toolbar_title);
         titleView.setText(getActivity().getString(R.string.main_tab_order));
 
-        searchButton = (ImageButton)rootView.findViewById(R.id.toolbar_search);
+        searchButton = rootView.findViewById(R.id.toolbar_search);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.magnifier_24));
 
@@ -129,8 +129,8 @@ public class OrderFragment extends Fragment {
     }
 
     private void bindTabViews(View rootView){
-        tabLayout = (TabLayout)rootView.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager)rootView.findViewById(R.id.view_pager);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        viewPager = rootView.findViewById(R.id.view_pager);
     }
 
     public OrderFragment() {
@@ -153,7 +153,7 @@ public class OrderFragment extends Fragment {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab!= null){
                 if(i==0){
-                    TextView txtSign = (TextView)tab.getCustomView().findViewById(R.id.tab_badge);
+                    TextView txtSign = tab.getCustomView().findViewById(R.id.tab_badge);
                     if (signInCount>0){
                         txtSign.setVisibility(View.VISIBLE);
                         txtSign.setText(String.valueOf(signInCount));
@@ -162,7 +162,7 @@ public class OrderFragment extends Fragment {
                     }
                 }
                 if (i==1){
-                    TextView txtProc = (TextView)tab.getCustomView().findViewById(R.id.tab_badge);
+                    TextView txtProc = tab.getCustomView().findViewById(R.id.tab_badge);
                     if (inProgCount>0){
                         txtProc.setVisibility(View.VISIBLE);
                         txtProc.setText(String.valueOf(inProgCount));

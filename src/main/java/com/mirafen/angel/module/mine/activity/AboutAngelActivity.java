@@ -35,7 +35,7 @@ public class AboutAngelActivity extends BaseActivity {
      * 自定义标题栏
      */
     private void initTitleBar() {
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,7 +43,7 @@ public class AboutAngelActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.about_angel));
         Float factor = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * factor);
@@ -57,7 +57,7 @@ public class AboutAngelActivity extends BaseActivity {
                 .subscribe(new ApiObserver<AboutAngelRes>(this) {
                     @Override
                     public void onSuccess(AboutAngelRes data) {
-                        TextView infoView = (TextView) findViewById(R.id.tv_aboutangel_content);
+                        TextView infoView = findViewById(R.id.tv_aboutangel_content);
                         infoView.setText(data.getObject().getAngelInfo());
                     }
                 });

@@ -66,7 +66,7 @@ public class AboutUsActivity extends BaseActivity {
      * 自定义标题栏
      */
     private void initTitleBar(){
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,39 +74,39 @@ public class AboutUsActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.about_us));
     }
 
     private void initViews() {
-        versionView = (TextView) findViewById(R.id.tv_about_us_version);
+        versionView = findViewById(R.id.tv_about_us_version);
         versionView.setText("Version " + getVersionName());
-        wechatRow= (LinearLayout) findViewById(R.id.layout_wechat);
+        wechatRow= findViewById(R.id.layout_wechat);
         wechatRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AgreementNavigator.openUserAgreement(AboutUsActivity.this.context);
             }
         });
-        phoneRow = (LinearLayout) findViewById(R.id.layout_phone);
+        phoneRow = findViewById(R.id.layout_phone);
         phoneRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AgreementNavigator.openPrivacyPolicy(AboutUsActivity.this.context);
             }
         });
-        wechatAccountView = (TextView) findViewById(R.id.tv_wechat_account);
-        servicePhoneView = (TextView) findViewById(R.id.tv_phone);
-        corpEmailView = (TextView) findViewById(R.id.tv_email);
-        corpWebsiteView = (TextView) findViewById(R.id.tv_website);
-        infoView1 = (TextView) findViewById(R.id.tv_info1);
-        infoView2 = (TextView) findViewById(R.id.tv_aboutus_content2);
-        infoView3 = (TextView) findViewById(R.id.tv_aboutus_content3);
-        infoView4 = (TextView) findViewById(R.id.tv_aboutus_content4);
-        infoView5 = (TextView) findViewById(R.id.tv_aboutus_content5);
-        infoView6 = (TextView) findViewById(R.id.tv_aboutus_content6);
-        infoView7 = (TextView) findViewById(R.id.tv_aboutus_content7);
-        infoView8 = (TextView) findViewById(R.id.tv_aboutus_content8);
+        wechatAccountView = findViewById(R.id.tv_wechat_account);
+        servicePhoneView = findViewById(R.id.tv_phone);
+        corpEmailView = findViewById(R.id.tv_email);
+        corpWebsiteView = findViewById(R.id.tv_website);
+        infoView1 = findViewById(R.id.tv_info1);
+        infoView2 = findViewById(R.id.tv_aboutus_content2);
+        infoView3 = findViewById(R.id.tv_aboutus_content3);
+        infoView4 = findViewById(R.id.tv_aboutus_content4);
+        infoView5 = findViewById(R.id.tv_aboutus_content5);
+        infoView6 = findViewById(R.id.tv_aboutus_content6);
+        infoView7 = findViewById(R.id.tv_aboutus_content7);
+        infoView8 = findViewById(R.id.tv_aboutus_content8);
 
         Float factor = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * factor);

@@ -77,7 +77,7 @@ public class AccountManageActivity extends BaseActivity {
      * 自定义标题栏
      */
     private void initTitleBar() {
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,16 +85,16 @@ public class AccountManageActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.manage_account));
     }
 
     private void initViews() {
-        debugPanel = (LinearLayout) findViewById(R.id.debug_panel);
+        debugPanel = findViewById(R.id.debug_panel);
 
-        avatarView = (ImageView) findViewById(R.id.civ_account_manage);
+        avatarView = findViewById(R.id.civ_account_manage);
         //头像编辑
-        avatarEditView = (TextView) findViewById(R.id.tvAvatarEdit);
+        avatarEditView = findViewById(R.id.tvAvatarEdit);
         avatarEditView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class AccountManageActivity extends BaseActivity {
             }
         });
 
-        userNameView = (TextView) findViewById(R.id.content_first_tv);
+        userNameView = findViewById(R.id.content_first_tv);
         userNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class AccountManageActivity extends BaseActivity {
             }
         });
 
-        resetPasswordRow = (LinearLayout) findViewById(R.id.ll_reset_password);
+        resetPasswordRow = findViewById(R.id.ll_reset_password);
         resetPasswordRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,11 +129,11 @@ public class AccountManageActivity extends BaseActivity {
             }
         });
 
-        nicknameView = (TextView) findViewById(R.id.tv_mycenter_username);
-        phoneView = (TextView) findViewById(R.id.phone_contenttv);
-        emailView = (TextView) findViewById(R.id.email_content);
+        nicknameView = findViewById(R.id.tv_mycenter_username);
+        phoneView = findViewById(R.id.phone_contenttv);
+        emailView = findViewById(R.id.email_content);
 
-        fontSizeSeekBar = (SeekBar) findViewById(R.id.sbPersonalSettingTextSize);
+        fontSizeSeekBar = findViewById(R.id.sbPersonalSettingTextSize);
         Float factor = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
         final int initialProgress = Math.round((factor - 1) * 10);
         fontSizeSeekBar.setProgress(initialProgress);
@@ -184,7 +184,7 @@ public class AccountManageActivity extends BaseActivity {
         dialog.setContentView(dialogLayout, params);
         dialog.setCanceledOnTouchOutside(true);
 
-        ImageButton closeBtn = (ImageButton)dialogLayout.findViewById(R.id.imgbtn_dialog_close);
+        ImageButton closeBtn = dialogLayout.findViewById(R.id.imgbtn_dialog_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class AccountManageActivity extends BaseActivity {
         });
 
         // 我的相册
-        TextView choosePhotoText = (TextView) dialogLayout.findViewById(R.id.tv_choose_photo);
+        TextView choosePhotoText = dialogLayout.findViewById(R.id.tv_choose_photo);
         choosePhotoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class AccountManageActivity extends BaseActivity {
             }
         });
         // 拍照
-        TextView takePhotoText = (TextView) dialogLayout.findViewById(R.id.tv_take_photo);
+        TextView takePhotoText = dialogLayout.findViewById(R.id.tv_take_photo);
         takePhotoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

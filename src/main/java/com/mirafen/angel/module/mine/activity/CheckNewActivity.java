@@ -36,7 +36,7 @@ public class CheckNewActivity extends BaseActivity {
      * 自定义标题栏
      */
     private void initTitleBar() {
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,15 +44,15 @@ public class CheckNewActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.check_for_new_version));
     }
 
     private void initViews() {
-        versionView = (TextView) findViewById(R.id.new_version_tv);
-        updateRow = (LinearLayout) findViewById(R.id.ll_update);
-        updateButton = (Button) findViewById(R.id.but_update);
-        descriptionView = (TextView) findViewById(R.id.new_instruction_tv);
+        versionView = findViewById(R.id.new_version_tv);
+        updateRow = findViewById(R.id.ll_update);
+        updateButton = findViewById(R.id.but_update);
+        descriptionView = findViewById(R.id.new_instruction_tv);
 
         Float factor = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * factor);

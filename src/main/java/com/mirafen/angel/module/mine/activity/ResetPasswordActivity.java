@@ -54,19 +54,19 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.reset_password));
-        backButton = (ImageButton) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        phoneLayout = (LinearLayout) findViewById(R.id.ll_reset_password);
-        codeLayout = (LinearLayout) findViewById(R.id.ll_reset_verify_code);
-        phoneInput = (EditText) findViewById(R.id.et_account);
-        getCodeView = (TextView) findViewById(R.id.tv_get_verify_code);
+        phoneLayout = findViewById(R.id.ll_reset_password);
+        codeLayout = findViewById(R.id.ll_reset_verify_code);
+        phoneInput = findViewById(R.id.et_account);
+        getCodeView = findViewById(R.id.tv_get_verify_code);
         getCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,11 +82,11 @@ public class ResetPasswordActivity extends BaseActivity {
                 sendVerifyCode();
             }
         });
-        codeInput = (EditText) findViewById(R.id.et_reset_verify_code);
-        newPasswordInput = (EditText) findViewById(R.id.et_reset_new_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.et_reset_enter_password_again);
+        codeInput = findViewById(R.id.et_reset_verify_code);
+        newPasswordInput = findViewById(R.id.et_reset_new_password);
+        confirmPasswordInput = findViewById(R.id.et_reset_enter_password_again);
 
-        submitButton = (Button) findViewById(R.id.button_send_request);
+        submitButton = findViewById(R.id.button_send_request);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class ResetPasswordActivity extends BaseActivity {
             }
         });
 
-        cancelButton = (Button) findViewById(R.id.button_cancel_request);
+        cancelButton = findViewById(R.id.button_cancel_request);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,7 +46,7 @@ public class SuggestionActivity extends BaseActivity {
     private SuggestionReq suggestionReq;
 
     private void initTitleBar() {
-        backButton = (ImageButton) findViewById(R.id.ib_left);
+        backButton = findViewById(R.id.ib_left);
         backButton.setImageResource(R.mipmap.title_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,10 +55,10 @@ public class SuggestionActivity extends BaseActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.suggestion));
 
-        submitButton = (TextView) findViewById(R.id.tv_right);
+        submitButton = findViewById(R.id.tv_right);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText(getString(R.string.submit_btn));
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class SuggestionActivity extends BaseActivity {
     }
 
     private void initContent() {
-        serviceOption = (TextView) findViewById(R.id.tv_service_problem);
+        serviceOption = findViewById(R.id.tv_service_problem);
         serviceOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class SuggestionActivity extends BaseActivity {
                 suggestionReq.setIsSoftwareProblem(0);
             }
         });
-        softwareOption = (TextView) findViewById(R.id.tv_software_problem);
+        softwareOption = findViewById(R.id.tv_software_problem);
         softwareOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class SuggestionActivity extends BaseActivity {
                 suggestionReq.setIsSoftwareProblem(1);
             }
         });
-        contentEdit = (EditText) findViewById(R.id.et_suggestion);
+        contentEdit = findViewById(R.id.et_suggestion);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -120,7 +120,7 @@ public class SuggestionActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        wordCountView = (TextView) findViewById(R.id.tv_word_count);
+        wordCountView = findViewById(R.id.tv_word_count);
 
         // Apply the user's font scale setting to all text views
         Float scaleValue = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
@@ -148,10 +148,10 @@ public class SuggestionActivity extends BaseActivity {
         // it also finishes the activity.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView textTitle = (TextView) view.findViewById(R.id.tv_content_title);
+        TextView textTitle = view.findViewById(R.id.tv_content_title);
         textTitle.setText(getString(R.string.dialog_login_title));
         view.findViewById(R.id.btn_negative).setVisibility(View.GONE);
-        Button confirmButton = (Button) view.findViewById(R.id.btn_positive);
+        Button confirmButton = view.findViewById(R.id.btn_positive);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -215,21 +215,21 @@ public class OrderDetailActivity extends BaseActivity {
 
 
     private void initTitle() {
-        ibTitleBack = (ImageButton) findViewById(R.id.ib_title_back);
+        ibTitleBack = findViewById(R.id.ib_title_back);
         ibTitleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tvCenterTitle = (TextView) findViewById(R.id.tv_center_title);
+        tvCenterTitle = findViewById(R.id.tv_center_title);
         tvCenterTitle.setText(getString(R.string.title_order_detail));
 
     }
 
     private void initView() {
-        tvOrderId = (TextView) findViewById(R.id.tv_task_order_id);
-        tvOrderTime = (TextView) findViewById(R.id.tv_task_order_time);
+        tvOrderId = findViewById(R.id.tv_task_order_id);
+        tvOrderTime = findViewById(R.id.tv_task_order_time);
         tvServiceStartTimeLabel = findViewById(R.id.tv_service_start_time);
         tvServiceStartTime = findViewById(R.id.tv_service_start_time_);
         tvServiceEndTimeLabel = findViewById(R.id.tv_service_end_time);
@@ -241,8 +241,8 @@ public class OrderDetailActivity extends BaseActivity {
         tvOldAge = findViewById(R.id.tv_old_age);
         tvOldSex = findViewById(R.id.tv_old_sex);
         tvOldAppeal = findViewById(R.id.tv_old_appeal);
-        layoutRemark = (LinearLayout) findViewById(R.id.layout_remark);
-        etRecord = (EditText) findViewById(R.id.et_detail_record);
+        layoutRemark = findViewById(R.id.layout_remark);
+        etRecord = findViewById(R.id.et_detail_record);
         tvInputNumber = findViewById(R.id.tv_input_number);
         // 显示已输入的字数
         etRecord.addTextChangedListener(new TextWatcher() {
@@ -260,31 +260,31 @@ public class OrderDetailActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        layoutImage = (LinearLayout) findViewById(R.id.layout_image);
-        tvPhotoCount = (TextView) findViewById(R.id.tv_task_detail_photo_text);
-        rvPhoto = (RecyclerView) findViewById(R.id.rv_photo);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        layoutImage = findViewById(R.id.layout_image);
+        tvPhotoCount = findViewById(R.id.tv_task_detail_photo_text);
+        rvPhoto = findViewById(R.id.rv_photo);
+        btnSubmit = findViewById(R.id.btn_submit);
 
-        layoutVoice = (LinearLayout) findViewById(R.id.layout_voice);
-        btnTalkVoice = (Button) findViewById(R.id.bt_talk_voice);
-        rlVoice = (RelativeLayout) findViewById(R.id.rl_voice);
-        tvListenVoice = (TextView) findViewById(R.id.btn_listen_voice);
-        tvListenVoicing = (TextView) findViewById(R.id.btn_listen_voiceing);
-        ratingBar = (RatingBar) findViewById(R.id.rb_rating_star);
-        labelStar = (TextView) findViewById(R.id.tv_star);
-        labelOrderCode = (TextView) findViewById(R.id.tv_task_order_code);
-        labelCustom = (TextView) findViewById(R.id.tv_task_custom);
-        labelCustomPhone = (TextView) findViewById(R.id.tv_task_custom_phone);
-        labelRecordAudio = (TextView) findViewById(R.id.tv_task_record_audio);
-        labelOld = (TextView) findViewById(R.id.tv_task_old);
-        labelListenVoice = (TextView) findViewById(R.id.btn_listen_voice_);
-        labelOldAge = (TextView) findViewById(R.id.tv_old_age1);
-        labelOldSex = (TextView) findViewById(R.id.tv_old_sex_);
-        labelListenVoicing = (TextView) findViewById(R.id.btn_listen_voiceing_);
-        labelServiceContent = (TextView) findViewById(R.id.tv_service_content_);
-        labelOldAppeal = (TextView) findViewById(R.id.tv_old_appeal_);
-        labelOldAppealText = (TextView) findViewById(R.id.tv_old_appeal_text);
-        tvServiceContent = (TextView) findViewById(R.id.tv_service_content);
+        layoutVoice = findViewById(R.id.layout_voice);
+        btnTalkVoice = findViewById(R.id.bt_talk_voice);
+        rlVoice = findViewById(R.id.rl_voice);
+        tvListenVoice = findViewById(R.id.btn_listen_voice);
+        tvListenVoicing = findViewById(R.id.btn_listen_voiceing);
+        ratingBar = findViewById(R.id.rb_rating_star);
+        labelStar = findViewById(R.id.tv_star);
+        labelOrderCode = findViewById(R.id.tv_task_order_code);
+        labelCustom = findViewById(R.id.tv_task_custom);
+        labelCustomPhone = findViewById(R.id.tv_task_custom_phone);
+        labelRecordAudio = findViewById(R.id.tv_task_record_audio);
+        labelOld = findViewById(R.id.tv_task_old);
+        labelListenVoice = findViewById(R.id.btn_listen_voice_);
+        labelOldAge = findViewById(R.id.tv_old_age1);
+        labelOldSex = findViewById(R.id.tv_old_sex_);
+        labelListenVoicing = findViewById(R.id.btn_listen_voiceing_);
+        labelServiceContent = findViewById(R.id.tv_service_content_);
+        labelOldAppeal = findViewById(R.id.tv_old_appeal_);
+        labelOldAppealText = findViewById(R.id.tv_old_appeal_text);
+        tvServiceContent = findViewById(R.id.tv_service_content);
         Float factor = PrefsStore.getFloat("text.fontscale", PrefsStore.defaultFactor);
         // Each size is the view's current pixel size times the factor, so this must run exactly
         // once per view. For example, a 30px title with factor 1.2 becomes 36px, and a second pass

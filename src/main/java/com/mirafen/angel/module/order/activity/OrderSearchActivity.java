@@ -65,7 +65,7 @@ public class OrderSearchActivity extends BaseActivity {
 
 
     private void initViews() {
-        searchEdit = (EditText) findViewById(R.id.et_search_content);
+        searchEdit = findViewById(R.id.et_search_content);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -80,7 +80,7 @@ public class OrderSearchActivity extends BaseActivity {
                 return false;
             }
         });
-        clearView = (TextView) findViewById(R.id.tv_clear);
+        clearView = findViewById(R.id.tv_clear);
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class OrderSearchActivity extends BaseActivity {
             }
         });
 
-        orderList = (XRecyclerView) findViewById(R.id.rv_order);
+        orderList = findViewById(R.id.rv_order);
         orderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         orderAdapter = new OrderAdapter(orderData, getBaseContext());
         orderAdapter.setOnItemClickListener(new OrderAdapter.OnItemClickListener() {
@@ -173,9 +173,9 @@ public class OrderSearchActivity extends BaseActivity {
         // Tapping outside closes this dialog, and all three buttons only dismiss it.
         dialog.setCanceledOnTouchOutside(true);
 
-        ImageButton closeButton = (ImageButton) view.findViewById(R.id.ib_upper_right);
-        Button confirmButton = (Button) view.findViewById(R.id.btn_positive);
-        Button cancelButton = (Button) view.findViewById(R.id.btn_negative);
+        ImageButton closeButton = view.findViewById(R.id.ib_upper_right);
+        Button confirmButton = view.findViewById(R.id.btn_positive);
+        Button cancelButton = view.findViewById(R.id.btn_negative);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -98,8 +98,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // Base size times font factor, e.g. a 60x60 bitmap at 1.5 gives 90x90 px.
         float scaledWidth = baseWidth * fontScaleFactor;
         float scaledHeight = baseHeight * fontScaleFactor;
-        statusParams.width = (int)Math.round(scaledWidth);
-        statusParams.height = (int)Math.round(scaledHeight);
+        statusParams.width = Math.round(scaledWidth);
+        statusParams.height = Math.round(scaledHeight);
         holder.statusButton.setLayoutParams(statusParams);
 
         // Needs setOnItemClickListener to have been called before any click; the position is the
@@ -123,8 +123,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
         scaledWidth = baseWidth * fontScaleFactor;
         scaledHeight = baseHeight * fontScaleFactor;
-        callParams.width = (int)Math.round(scaledWidth);
-        callParams.height = (int)Math.round(scaledHeight);
+        callParams.width = Math.round(scaledWidth);
+        callParams.height = Math.round(scaledHeight);
         holder.callButton.setLayoutParams(callParams);
 
         holder.callButton.setOnClickListener(new View.OnClickListener() {
