@@ -183,7 +183,6 @@ public class PermissionManager {
                         }
                     }
                 }
-                int length = permission.length;
                 break;
         }
     }

@@ -37,7 +37,6 @@ public class FileUtil {
 		try {
 			// Copies in 4 KB chunks; the log line runs once per chunk.
 			byte data[] = new byte[4 * 1024];
-			body.contentLength();
 			input = body.byteStream();
 			output = new FileOutputStream(file);
 			int count;

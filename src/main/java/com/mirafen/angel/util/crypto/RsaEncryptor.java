@@ -18,8 +18,7 @@ public abstract class RsaEncryptor extends CryptoBase {
 		  PublicKey key = keyf.generatePublic(ks);
 		  Cipher cipher = Cipher.getInstance("RSA");
 		  cipher.init(Cipher.ENCRYPT_MODE, key);
-		  byte[] encryptedBytes = cipher.doFinal(s2Encrypt);
-		  return encryptedBytes;
+		  return cipher.doFinal(s2Encrypt);
    }
 
 

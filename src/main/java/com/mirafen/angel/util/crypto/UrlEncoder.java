@@ -2,11 +2,6 @@ package com.mirafen.angel.util.crypto;
 
 public class UrlEncoder {
     public static String encodeUrlParam(String param) {
-        StringBuilder ret = new StringBuilder();
-        ret.append("\\").append(10);
-        ret.append("\\").append(13);
-        ret.append("\\").append(32);
-
         // Only '+' and space are escaped; every other character passes through.
         param = param.replaceAll("\\+", "%2B");
         param = param.replaceAll("\\ ", "%20");

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.AsyncPlayer;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -196,7 +195,7 @@ public class OrderDetailActivity extends BaseActivity {
         } else {
             rlVoice.setVisibility(View.VISIBLE);
             tvListenVoice.setText(R.string.listen_p);
-            voicePath = new String(voiceRecorder.getFilePath());
+            voicePath = voiceRecorder.getFilePath();
         }
         // The talk button's label depends on whether the voice row is visible.
         if (rlVoice.getVisibility() == View.GONE) {
@@ -342,7 +341,6 @@ public class OrderDetailActivity extends BaseActivity {
             // null, so every play after a stop or completion starts with a fresh player bound to
             // the current voicePath.
             if (mediaPlayer == null) {
-                AsyncPlayer player = new AsyncPlayer("voice");
                 mediaPlayer = new MediaPlayer();
                 //STREAM_MUSIC在我们用手机外放音乐时使用
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
