@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class WelcomeActivityTest extends AppTestSupport {
 
-    /** J1: the welcome screen shows, and after one second the login screen opens. */
+    /** The welcome screen shows, and after one second the login screen opens. */
     @Test
     public void opensLoginAfterOneSecond() {
         WelcomeActivity activity = start(WelcomeActivity.class);

@@ -24,7 +24,7 @@ public class ForgetPasswordActivityTest extends AppTestSupport {
         return ApiClient.getInstance().getApiService().login(req).blockingFirst().getCode();
     }
 
-    /** J6: the code sent for the mobile (type 2) sets its new password; the old one stops working. */
+    /** The code sent for the mobile (type 2) sets its new password; the old one stops working. */
     @Test
     public void resetsThePasswordOfTheMobileTheCodeWasSentTo() {
         LoginActivity login = start(LoginActivity.class);

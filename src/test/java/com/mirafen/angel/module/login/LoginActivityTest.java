@@ -47,7 +47,7 @@ public class LoginActivityTest extends AppTestSupport {
         return start(LoginActivity.class);
     }
 
-    /** J2: the text must be read to its end before agree works; agreeing is kept; the links open the pages. */
+    /** The text must be read to its end before agree works; agreeing is kept; the links open the pages. */
     @Test
     public void agreementDialogAgreedOnceReadToTheEnd() {
         LoginActivity activity = startWithoutAgreement();
@@ -81,7 +81,7 @@ public class LoginActivityTest extends AppTestSupport {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J2: rejecting asks again; agreeing there goes back to the text, rejecting there ends the app. */
+    /** Rejecting asks again; agreeing there goes back to the text, rejecting there ends the app. */
     @Test
     public void agreementRejected() {
         LoginActivity activity = startWithoutAgreement();
@@ -101,7 +101,7 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals(-1, AgreementPrefs.getInstance().getAgreementVersion());
     }
 
-    /** J3: each slip gives its toast, a wrong password the backend's; the right one logs in, and stays logged in. */
+    /** Each slip gives its toast, a wrong password the backend's; the right one logs in, and stays logged in. */
     @Test
     public void passwordLogin() {
         final LoginActivity activity = start(LoginActivity.class);
@@ -132,7 +132,7 @@ public class LoginActivityTest extends AppTestSupport {
         nextStarted(again, MainActivity.class);
     }
 
-    /** J4: the code sent for code login (type 3) logs in; a wrong one gives the backend's message. */
+    /** The code sent for code login (type 3) logs in; a wrong one gives the backend's message. */
     @Test
     public void codeLogin() {
         LoginActivity login = start(LoginActivity.class);

@@ -50,7 +50,7 @@ public class RegisterActivityTest extends AppTestSupport {
         return result.getStringExtra("TakePhotosActivity_image");
     }
 
-    /** J5: avatar from the album, each missing field's toast, the code (type 1), a station from the backend; the account then logs in. */
+    /** Avatar from the album, each missing field's toast, the code (type 1), a station from the backend; the account then logs in. */
     @Test
     public void register() throws Exception {
         LoginActivity login = start(LoginActivity.class);

@@ -38,7 +38,7 @@ public class MainActivityTest extends OrderTestSupport {
         return ((TextView) shown().getView().findViewById(R.id.toolbar_title)).getText().toString();
     }
 
-    /** J7: the order tab comes first; each bottom tab shows its page; labels are scaled; permissions asked. */
+    /** The order tab comes first; each bottom tab shows its page; labels are scaled; permissions asked. */
     @Test
     public void bottomTabsShowTheirPages() {
         PrefsStore.putFloat("text.fontscale", 1.5f);
@@ -62,7 +62,7 @@ public class MainActivityTest extends OrderTestSupport {
                 .getView().findViewById(R.id.toolbar_title)).getText().toString());
     }
 
-    /** J8: each pager tab lists its status page by page; badges show the backend's counts. */
+    /** Each pager tab lists its status page by page; badges show the backend's counts. */
     @Test
     public void orderListsPageAndCount() {
         startMain();

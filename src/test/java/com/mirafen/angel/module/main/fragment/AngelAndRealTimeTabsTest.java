@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class AngelAndRealTimeTabsTest extends AppTestSupport {
 
-    /** J21: the angel and real-time bottom tabs each show their page with its title. */
+    /** The angel and real-time bottom tabs each show their page with its title. */
     @Test
     public void eachTabShowsItsTitle() {
         login("13800000001", "123456");

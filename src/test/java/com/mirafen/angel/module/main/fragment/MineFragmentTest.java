@@ -32,7 +32,7 @@ public class MineFragmentTest extends AppTestSupport {
         return main;
     }
 
-    /** J14: name from the backend, version, the four rows, and logout back to login. */
+    /** Name from the backend, version, the four rows, and logout back to login. */
     @Test
     public void showsUserOpensRowsAndLogsOut() {
         MainActivity main = openMineTab();

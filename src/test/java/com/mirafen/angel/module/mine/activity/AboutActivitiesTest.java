@@ -18,7 +18,7 @@ public class AboutActivitiesTest extends AppTestSupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J17: version, the backend's contacts, and the two rows opening the agreement pages. */
+    /** Version, the backend's contacts, and the two rows opening the agreement pages. */
     @Test
     public void aboutUs() {
         final AboutUsActivity about = start(AboutUsActivity.class);
@@ -38,7 +38,7 @@ public class AboutActivitiesTest extends AppTestSupport {
         assertEquals("隐私政策", i.getStringExtra("params_title"));
     }
 
-    /** J18: started by the host, it shows the backend's angel text. */
+    /** Started by the host, it shows the backend's angel text. */
     @Test
     public void aboutAngel() {
         final AboutAngelActivity angel = start(AboutAngelActivity.class);

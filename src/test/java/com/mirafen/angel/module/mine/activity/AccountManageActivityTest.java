@@ -37,7 +37,7 @@ import backend.BackendServer;
 
 public class AccountManageActivityTest extends AppTestSupport {
 
-    /** J15: avatar change from the mine tab reaches the backend and the tab reloads it. */
+    /** Avatar change from the mine tab reaches the backend and the tab reloads it. */
     @Test
     public void changesAvatarAndMineTabReloads() throws Exception {
         final MainActivity main = MineFragmentTest.openMineTab();
@@ -65,7 +65,7 @@ public class AccountManageActivityTest extends AppTestSupport {
         waitFor(() -> avatar.getDrawable() != null);
     }
 
-    /** J15: the seek bar stores the factor, a screen opened afterwards shows scaled text; reset
+    /** The seek bar stores the factor, a screen opened afterwards shows scaled text; reset
      *  row; six quick taps show the debug panel; leaving restarts the app only when the factor changed. */
     @Test
     public void fontResetRowAndDebugPanel() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class CheckNewActivityTest extends AppTestSupport {
 
-    /** J20: the screen opens with its title and the version line it makes visible. */
+    /** The screen opens with its title and the version line it makes visible. */
     @Test
     public void opensWithItsViews() {
         CheckNewActivity activity = start(CheckNewActivity.class);

@@ -14,7 +14,7 @@ import backend.BackendServer;
 
 public class ResetPasswordActivityTest extends AppTestSupport {
 
-    /** J16: logged in, account management's row opens the reset; the code (type 2) sets the new password. */
+    /** Logged in, account management's row opens the reset; the code (type 2) sets the new password. */
     @Test
     public void resetsThePassword() {
         login("13800000001", "123456");

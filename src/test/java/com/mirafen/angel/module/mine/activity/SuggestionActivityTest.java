@@ -17,7 +17,7 @@ import backend.BackendServer;
 
 public class SuggestionActivityTest extends AppTestSupport {
 
-    /** J19: no type / no text are refused on the screen; a good one is stored, and the success
+    /** No type / no text are refused on the screen; a good one is stored, and the success
      *  dialog's button closes the screen. */
     @Test
     public void submitsSuggestion() {

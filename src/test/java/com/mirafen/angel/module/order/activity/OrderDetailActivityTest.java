@@ -81,7 +81,7 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         shadowOf(detail).receiveResult(take, shadowOf(taker).getResultCode(), shadowOf(taker).getResultIntent());
     }
 
-    /** J11: an in-progress order gets a remark, photos, a voice note and stars, and is completed. */
+    /** An in-progress order gets a remark, photos, a voice note and stars, and is completed. */
     @Test
     public void inProgressOrderIsRecordedAndCompleted() throws Exception {
         startMain();
@@ -183,7 +183,7 @@ public class OrderDetailActivityTest extends OrderTestSupport {
         return detail;
     }
 
-    /** J12: a completed order shows its record read-only and plays its voice, downloaded once then cached. */
+    /** A completed order shows its record read-only and plays its voice, downloaded once then cached. */
     @Test
     public void completedOrderShowsItsRecord() throws Exception {
         startMain();

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 public class OrderSearchActivityTest extends OrderTestSupport {
 
-    /** J13: a keyword finds orders of every status, page by page; each status button does its own thing. */
+    /** A keyword finds orders of every status, page by page; each status button does its own thing. */
     @Test
     public void keywordFindsOrdersOfAnyStatus() throws Exception {
         startMain();

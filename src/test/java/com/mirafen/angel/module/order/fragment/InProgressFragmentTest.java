@@ -15,7 +15,7 @@ import backend.BackendServer;
 
 public class InProgressFragmentTest extends OrderTestSupport {
 
-    /** J10: the status button asks to confirm, then the order is completed and the list reloads. */
+    /** The status button asks to confirm, then the order is completed and the list reloads. */
     @Test
     public void statusButtonFinishesTheOrder() {
         startMain();

@@ -44,7 +44,7 @@ public class SignInFragmentTest extends OrderTestSupport {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
     }
 
-    /** J9: the device's QR code signs the order in; a wrong device is refused with the backend's message. */
+    /** The device's QR code signs the order in; a wrong device is refused with the backend's message. */
     @Test
     public void scanningTheDeviceSignsTheOrderIn() throws Exception {
         startMain();
