@@ -288,13 +288,13 @@ public class AccountManageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (fontScaleChanged) {
-            final Intent i = getApplication().getPackageManager().getLaunchIntentForPackage(getPackageName());
-            if (i != null) {
+            final Intent launchIntent = getApplication().getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (launchIntent != null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        AccountManageActivity.this.startActivity(i);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        AccountManageActivity.this.startActivity(launchIntent);
                         AccountManageActivity.this.overridePendingTransition(0, 0);
                         // The toast and finish come before the process is killed, after which nothing runs
                         Toast.makeText(getApplicationContext(),R.string.restart_app,Toast.LENGTH_SHORT).show();
