@@ -121,8 +121,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         // The call button gets the same size as the status button, from the same bitmap.
         ViewGroup.LayoutParams callParams = holder.callButton.getLayoutParams();
 
-        scaledWidth = baseWidth * fontScaleFactor;
-        scaledHeight = baseHeight * fontScaleFactor;
         callParams.width = Math.round(scaledWidth);
         callParams.height = Math.round(scaledHeight);
         holder.callButton.setLayoutParams(callParams);
